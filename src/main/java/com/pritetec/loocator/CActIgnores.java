@@ -1,0 +1,134 @@
+package com.pritetec.loocator;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * Ignore list. It reloads on resume whenever the app marks the ignore list as invalidated.
+ */
+public class CActIgnores extends CActBaseConnect {
+
+	private TextView txtInfo;
+	private ListView lst;
+	private View cntLoading;
+	private CListAdapterIgnore mAdapter;
+	/**
+	 * Set before a request is sent and cleared only in onUsersLoaded. This blocks overlapping
+	 * loads.
+	 */
+	private boolean mLoading;
+	
+	@Override
+	public void onConnect(Bundle savedInstanceState) {
+		
+		setContentView(R.layout.frg_list);
+		
+		txtInfo = findTextViewByID(R.id.txt_info);
+		cntLoading = findViewById(R.id.cnt_loading);		
+		
+		loadUsers();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		if(!mLoading && App().isIgnoreInvalidated()) {
+			loadUsers();
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+	
+	private void loadUsers() {
+		try {
+			
+			if(!mLoading) {
+				mLoading = true;
+				
+				// The spinner is shown only when no rows are visible yet.
+				if(mAdapter == null || mAdapter.getCount() == 0) {
+					cntLoading.setVisibility(View.VISIBLE);
+				}
+				
+				txtInfo.setVisibility(View.GONE);
+				
+				final CReqDataTable req = new CReqDataTable(ReqID.load_users_ignore);
+				req.setRequestType(ERequestType.GET);
+				
+				TaskMng().Exec(req, new ICallRes<CDataTable>() {
+		
+					public void run(CDataTable dt) {
+						onUsersLoaded(CUserSearchList.create(dt));
+					}
+				});
+			}
+			
+		}catch(Exception ex) {
+		    T.err(ex);
+	    }
+	}
+	
+	private void onUsersLoaded(CUserSearchList rUsers) {
+		try {			
+			showBanner();
+			
+			// The invalidated flag is cleared when the response arrives.
+			App().setIgnoreInvalidated(false);
+			
+			mLoading = false;
+			cntLoading.setVisibility(View.GONE);
+			
+			if(rUsers.isEmpty()) {
+				txtInfo.setVisibility(View.VISIBLE);
+				txtInfo.setText(R.string.no_ignores);
+			}
+			
+			// The loaded list is also handed to UserMng, even when it is empty.
+			UserMng().setUsersIgnore(rUsers);
+			
+			if(mAdapter == null) {
+				
+				mAdapter = new CListAdapterIgnore(App());
+				
+				// The list view is looked up only once, when the first response creates the
+				// adapter.
+				lst = (ListView)findViewById(R.id.lst);
+				lst.setAdapter(mAdapter);
+				
+				lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				    public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {				    	
+				    	// The row ID is the user ID, narrowed to int.
+				    	onClickUser((int)id);
+				    }
+				});				
+			}
+			
+			mAdapter.setUsers(rUsers);
+		
+		}catch(Exception ex) {
+		    T.err(ex);
+	    }
+	}
+	
+	private void onClickUser(final int rUserId) {
+		try {
+			
+			final Intent intent = new Intent(this, CActUser.class);
+			intent.putExtra("user_id", rUserId);
+
+			startActivity(intent);
+			
+		}catch(final Exception ex) {
+			T.err(ex);
+		}
+	}	
+	
+}

@@ -1,0 +1,21 @@
+package com.pritetec.loocator;
+
+public class CReqXml extends CReq {
+	
+	public CReqXml(ReqID postID) {
+		super(postID);
+	}
+	
+	@Override
+	public CXml exec(CTaskMng maneger) {
+		
+		CXml result = null;
+		try {
+			String data = super.exec(maneger).toString();
+			result = CXml.create(data);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}		
+		return result;
+	}		
+}

@@ -1,0 +1,5 @@
+package com.pritetec.loocator;
+
+public enum EActionState {
+	NONE, RUNNING, COMPLETED
+}

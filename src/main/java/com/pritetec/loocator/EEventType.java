@@ -1,0 +1,5 @@
+package com.pritetec.loocator;
+
+public enum EEventType {
+	INCOMING, INCOMING_GCM;
+}

@@ -1,0 +1,5 @@
+package com.pritetec.loocator;
+
+public enum EIncomingType {
+	MESSAGE, INVITE, ASKSEXPREF, GIFT, ASKPHOTOS;
+}

@@ -1,0 +1,8 @@
+package com.pritetec.loocator;
+
+public interface IServiceListener {
+	/**
+	 * No-argument callback for when the service connects.
+	 */
+	public void onServiceConnected();
+}
