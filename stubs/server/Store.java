@@ -58,6 +58,10 @@ final class Store {
 		long date = System.currentTimeMillis();
 	}
 
+	static final class Ask {
+		int kind, from, to, state = ASKING;
+	}
+
 	static final class Gift {
 		int id, category;
 		String file;
@@ -77,8 +81,7 @@ final class Store {
 	final List<Invite> invites = new ArrayList<Invite>();
 	final Map<Integer, Gift> gifts = new LinkedHashMap<Integer, Gift>();
 	final List<UserGift> userGifts = new ArrayList<UserGift>();
-	/** "kind:from:to" to the state of that ask. */
-	final Map<String, Integer> asks = new HashMap<String, Integer>();
+	final List<Ask> asks = new ArrayList<Ask>();
 	/** Files under media/ other than attachments, such as "gifts/gift35.png". */
 	final Map<String, byte[]> media = new HashMap<String, byte[]>();
 	private final Map<String, Integer> mLastIds = new HashMap<String, Integer>();
@@ -128,13 +131,12 @@ final class Store {
 		return null;
 	}
 
+	/** The state of the ask of one kind from one user to another, 0 if there is none. */
 	int ask(int kind, int from, int to) {
-		Integer state = asks.get(kind + ":" + from + ":" + to);
-		return state == null ? 0 : state;
-	}
-
-	void setAsk(int kind, int from, int to, int state) {
-		asks.put(kind + ":" + from + ":" + to, state);
+		for (Ask a : asks)
+			if (a.kind == kind && a.from == from && a.to == to)
+				return a.state;
+		return 0;
 	}
 
 	/**

@@ -395,7 +395,7 @@ public class CApp extends Application implements LocationListener {
             String token = Pref().loadStr("LOGIN_TOKEN");
             if (T.chkStr(token)) {
                 BasicClientCookie cookie = new BasicClientCookie("authautologin", token);
-                cookie.setDomain(HOST);
+                cookie.setDomain("service.example");
                 mCookieStore.addCookie(cookie);
             }
         }
