@@ -5,17 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest
@@ -44,6 +68,88 @@ public class DialogsTest
 	private static int src(View v, int id)
 	{
 		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Opens the dialog with the user as CActUser does, and waits for the messages to load. */
+	private static CActDialog openDialog(int userId)
+	{
+		Intent intent = new Intent(TestEnv.app(), CActDialog.class).putExtra("user_id", userId);
+		CActDialog act = Robolectric.buildActivity(CActDialog.class, intent).setup().get();
+		TestEnv.waitFor(() -> act.findViewById(R.id.prg_loading).getVisibility() == View.GONE);
+		return act;
+	}
+
+	private static int count(Activity act)
+	{
+		return ((ListView) act.findViewById(R.id.lst)).getAdapter().getCount();
+	}
+
+	/** Answers the question the screen asked with yes. */
+	private static void yes()
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Counts the requests the app starts: each goes out as an AsyncTask. */
+	private static AtomicInteger countTasks()
+	{
+		AtomicInteger n = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(r -> { n.incrementAndGet(); AsyncTask.SERIAL_EXECUTOR.execute(r); });
+		return n;
+	}
+
+	/** A real small JPEG file, as the camera or the gallery leaves it. */
+	private static File jpeg(File f) throws Exception
+	{
+		f.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(3, 3, 0xff0000);
+		assertTrue(ImageIO.write(img, "jpg", f));
+		return f;
+	}
+
+	/**
+	 * The device's media store, which the camera and the gallery go through: it gives a content
+	 * uri for the camera's file and the file path of a picked picture.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider
+	{
+		static File sPicked;
+
+		@Override public boolean onCreate() { return true; }
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras)
+		{
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { sPicked.getPath() });
+			return c;
+		}
+
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** Taps the attach button and picks camera or gallery in CDlgTakePhoto; gives the started intent. */
+	private static Intent pickPhoto(CActDialog act, int button)
+	{
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		act.findViewById(R.id.cnt_attach).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dlg = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("");
+		dlg.getView().findViewById(button).performClick();
+		return shadowOf(act).getNextStartedActivityForResult().intent;
 	}
 
 	@Test
@@ -83,5 +189,113 @@ public class DialogsTest
 		assertEquals(CActUser.class.getName(), intent.getComponent().getClassName());
 		assertEquals(bob.id, intent.getIntExtra("user_id", 0));
 		assertTrue(intent.getBooleanExtra("parent_dialog", false));
+	}
+
+	@Test
+	public void sendsTextAndDeletesMessages()
+	{
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		bob.call(ReqID.send_message, "user_id_2", TestEnv.app().UserID(), "text", "Hi", "attachment_id", 0);
+		CActDialog act = openDialog(bob.id);
+		ListView lst = act.findViewById(R.id.lst);
+		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
+
+		txt.setText(" Hello Bob ");
+		act.findViewById(R.id.txt_send).performClick();
+		View mine = row(lst, 1);
+		assertEquals("Hello Bob", text(mine, R.id.txt_msg));
+		assertEquals(R.drawable.img_quote1_girl, src(mine, R.id.img_quote));
+		assertEquals(1, unread(bob));
+
+		// Neither text nor a photo: nothing goes out.
+		AtomicInteger tasks = countTasks();
+		txt.setText("   ");
+		act.findViewById(R.id.txt_send).performClick();
+		assertEquals(0, tasks.get());
+		assertEquals("", txt.getText().toString());
+
+		row(lst, 0).findViewById(R.id.img_delete).performClick();
+		assertEquals(1, count(act));
+		act.findViewById(R.id.txt_delete_all).performClick();
+		yes();
+		assertEquals(0, count(act));
+		assertEquals(2, tasks.get());
+		assertEquals(0, count(openDialog(bob.id)));
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedAndCanBeRemoved() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		CActDialog act = openDialog(bob.id);
+
+		Intent camera = pickPhoto(act, R.id.btn_camera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		jpeg(new File(Environment.getExternalStorageDirectory(), "Pic.jpg"));
+		shadowOf(act).receiveResult(camera, Activity.RESULT_OK, null);
+		View attach = act.findViewById(R.id.img_attach);
+		TestEnv.waitFor(() -> attach.getVisibility() == View.VISIBLE);
+
+		// A second tap asks to remove the photo; then a send with no text sends nothing.
+		act.findViewById(R.id.cnt_attach).performClick();
+		yes();
+		assertEquals(View.GONE, attach.getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.img_attach_select).getVisibility());
+		AtomicInteger tasks = countTasks();
+		act.findViewById(R.id.txt_send).performClick();
+		assertEquals(0, tasks.get());
+	}
+
+	@Test
+	public void incomingMessageRefreshesDialogAndList()
+	{
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		CActDialogs list = Robolectric.buildActivity(CActDialogs.class).setup().get();
+		TestEnv.waitFor(() -> list.findViewById(R.id.txt_info).getVisibility() == View.VISIBLE);
+		CActDialog act = openDialog(bob.id);
+		assertEquals(0, count(act));
+
+		bob.call(ReqID.send_message, "user_id_2", TestEnv.app().UserID(), "text", "Ping", "attachment_id", 0);
+		Robolectric.buildService(CService.class).create().startCommand(0, 1);
+		TestEnv.waitFor(() -> count(act) == 1 && count(list) == 1);
+		assertEquals("Ping", text(row(act.findViewById(R.id.lst), 0), R.id.txt_msg));
+		// The open dialog holds back the message's notification.
+		assertEquals(0, TestEnv.app().Pref().loadInt("PUSH_MSG"));
+	}
+
+	@Test
+	public void audioPlaysAndStopsThroughCAudio()
+	{
+		// The server never makes audio messages (the app does not upload audio), so the player is
+		// driven with a CAudio as a message row would carry it.
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		CActDialog act = openDialog(bob.id);
+		CAudio audio = CAudio.create("7|0|2/voice");
+		DataSource src = DataSource.toDataSource("http://app-server.example/media/audios/2/voice.3gp");
+		ShadowMediaPlayer.addMediaInfo(src, new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+		CListAdapterMessages adapter = (CListAdapterMessages) ((ListView) act.findViewById(R.id.lst)).getAdapter();
+
+		act.playStart(audio);
+		assertEquals(src, player[0].getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		assertEquals(7, adapter.getPlayingAudioID());
+		TestEnv.waitFor(() -> adapter.getPlayingAudioID() == 0);
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player[0].getState());
+
+		act.playStart(audio);
+		act.playStop();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+		assertEquals(0, adapter.getPlayingAudioID());
 	}
 }
