@@ -280,6 +280,8 @@ public class CActUser extends CFrgActBaseConnect implements View.OnClickListener
 				pagerAdapter = new CPagerAdapter(getSupportFragmentManager());
 				pager = (ViewPager)findViewById(R.id.pager);
 				pager.setAdapter(pagerAdapter);
+				findViewById(R.id.page_prev).setOnClickListener(CActUser.this);
+				findViewById(R.id.page_next).setOnClickListener(CActUser.this);
 				// Keeps the "n / total" label in step with swipes and button presses.
 				pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		        	@Override 
