@@ -82,7 +82,7 @@ public class CActSendGift extends CActBaseConnect implements View.OnClickListene
             CReqDataTable req = new CReqDataTable(ReqID.load_gifts);
             req.setRequestType(ERequestType.GET);
             // The recipient's sex goes out as "user_sex_to" on the gift list request.
-            req.addParam("user_sex_to", mUserSex);
+            req.addParam("user_sex_to", mUserSex.toInt());
             Exec(req, new ICallRes<CDataTable>()
             {
                 @Override
