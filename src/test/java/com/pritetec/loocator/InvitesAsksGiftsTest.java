@@ -49,7 +49,6 @@ public class InvitesAsksGiftsTest
 	private static void click(DialogFragment dlg, int id)
 	{
 		assertTrue(dlg.getView().findViewById(id).performClick());
-		TestEnv.waitFor(() -> true);
 	}
 
 	/** Clicks a row of an adapter view through the view its adapter makes for it. */
