@@ -189,6 +189,8 @@ public class DialogsTest
 		assertEquals(CActUser.class.getName(), intent.getComponent().getClassName());
 		assertEquals(bob.id, intent.getIntExtra("user_id", 0));
 		assertTrue(intent.getBooleanExtra("parent_dialog", false));
+		CActUser user = Robolectric.buildActivity(CActUser.class, intent).setup().get();
+		TestEnv.waitFor(() -> "Bob".equals(((TextView) user.findViewById(R.id.lbl_user_nickname)).getText().toString()));
 	}
 
 	@Test
@@ -297,5 +299,33 @@ public class DialogsTest
 		act.playStop();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
 		assertEquals(0, adapter.getPlayingAudioID());
+	}
+
+	@Test
+	public void galleryPhotoIsSentAndOpensInPhotos() throws Exception
+	{
+		TestEnv.start();
+		int me = TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		CActDialog act = openDialog(bob.id);
+		MediaStoreStandIn.sPicked = jpeg(new File(TestEnv.app().getCacheDir(), "DCIM/p1.jpg"));
+
+		Intent pick = pickPhoto(act, R.id.btn_gallery);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/9");
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		TestEnv.waitFor(() -> act.findViewById(R.id.img_attach).getVisibility() == View.VISIBLE);
+		act.findViewById(R.id.txt_send).performClick();
+		ImageView img = row(act.findViewById(R.id.lst), 0).findViewById(R.id.img);
+		assertEquals(View.VISIBLE, img.getVisibility());
+		assertEquals(1, unread(bob));
+
+		img.performClick();
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		assertEquals(CActPhotos.class.getName(), intent.getComponent().getClassName());
+		assertEquals(me, intent.getIntExtra("user_id", 0));
+		assertEquals(1, intent.getIntExtra("photos_count", 0));
+		assertEquals(0, intent.getIntExtra("photo_sel", -1));
+		assertTrue(CAttachment.create(intent.getStringExtra("attachment_0")).isCorrect());
 	}
 }
