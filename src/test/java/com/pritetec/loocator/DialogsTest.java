@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -327,5 +328,22 @@ public class DialogsTest
 		assertEquals(1, intent.getIntExtra("photos_count", 0));
 		assertEquals(0, intent.getIntExtra("photo_sel", -1));
 		assertTrue(CAttachment.create(intent.getStringExtra("attachment_0")).isCorrect());
+	}
+
+	@Test
+	public void sendToUserWhoIgnoresShowsWhy()
+	{
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		bob.call(ReqID.switch_ignore, "user_id_ignore", TestEnv.app().UserID());
+		CActDialog act = openDialog(bob.id);
+		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
+		txt.setText("Hello");
+		act.findViewById(R.id.txt_send).performClick();
+		TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(TestEnv.app().getString(R.string.msg_user_ignore), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count(act));
+		assertEquals(0, unread(bob));
 	}
 }
