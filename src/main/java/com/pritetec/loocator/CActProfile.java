@@ -675,6 +675,7 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 			boolean bDel=pagerAdapter.getCount()>1;
 			T.EnDisImageView(btnPhotoAvatar, true);
 			T.EnDisImageView(btnPhotoDel, bDel);
+			T.EnDisImageView(btnPhotoEight, true);
 			cntAvatar.setEnabled(true);
 			cntDel.setEnabled(bDel);
 			cntEight.setEnabled(true);
