@@ -197,13 +197,16 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 		try {
 			CAttachmentList col = pagerAdapter.getAttachments();
 			// This only sets the liked flag and never clears it. IDs with no matching attachment
-			// are skipped.
+			// are skipped. The loaded count already holds these likes, so it is kept.
 			for (int nAttachmentID : mAttachLiked)
 			{
 				CAttachment a = col.getByID(nAttachmentID);
 				if (a != null)
 					if (!a.isLiked())
+					{
 						a.setLiked(true);
+						a.setLikes(a.getLikes() - 1);
+					}
 			}
 		} catch (Exception e) {
 			T.err(e);

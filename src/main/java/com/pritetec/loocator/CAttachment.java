@@ -89,7 +89,7 @@ public class CAttachment
 		return mLikes; 
 	}
 	
-	private void setLikes(int value)
+	void setLikes(int value)
 	{
 		// Likes never drop below zero.
 		mLikes = Math.max(0, value); 
