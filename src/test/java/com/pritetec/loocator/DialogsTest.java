@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -328,6 +329,12 @@ public class DialogsTest
 		assertEquals(1, intent.getIntExtra("photos_count", 0));
 		assertEquals(0, intent.getIntExtra("photo_sel", -1));
 		assertTrue(CAttachment.create(intent.getStringExtra("attachment_0")).isCorrect());
+
+		// CActPhotos shows it through CFrgAttachment, loaded from the server.
+		CActPhotos photos = Robolectric.buildActivity(CActPhotos.class, intent).setup().get();
+		TestEnv.waitFor(() -> photos.findViewById(R.id.prg) != null && photos.findViewById(R.id.prg).getVisibility() == View.GONE);
+		Drawable shown = ((ImageView) photos.findViewById(R.id.root_attachment).findViewById(R.id.img)).getDrawable();
+		assertEquals(24, shown.getIntrinsicWidth());
 	}
 
 	@Test
