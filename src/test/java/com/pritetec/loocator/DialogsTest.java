@@ -1,7 +1,6 @@
 package com.pritetec.loocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -352,5 +351,27 @@ public class DialogsTest
 		assertEquals(TestEnv.app().getString(R.string.msg_user_ignore), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(act));
 		assertEquals(0, unread(bob));
+	}
+
+	@Test
+	public void supportChatOpensFromSettings()
+	{
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		CActSettings settings = Robolectric.buildActivity(CActSettings.class).setup().get();
+		settings.findViewById(R.id.btn_support).performClick();
+		Intent intent = shadowOf(settings).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("user_id", 0));
+
+		CActDialog act = Robolectric.buildActivity(CActDialog.class, intent).setup().get();
+		TestEnv.waitFor(() -> act.findViewById(R.id.prg_loading).getVisibility() == View.GONE);
+		assertEquals(act.getString(R.string.title_support), act.getTitle().toString());
+		assertEquals("Loocator", text(act.getWindow().getDecorView(), R.id.txt_nick2));
+		assertEquals(R.drawable.avatar_loocator, src(act.getWindow().getDecorView(), R.id.img2));
+		assertEquals(R.drawable.img_stat_off, src(act.getWindow().getDecorView(), R.id.img_online2));
+		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
+		txt.setText("Help");
+		act.findViewById(R.id.txt_send).performClick();
+		assertEquals("Help", text(row(act.findViewById(R.id.lst), 0), R.id.txt_msg));
 	}
 }
