@@ -1,0 +1,325 @@
+package com.pritetec.loocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginRegTest
+{
+	// ---- Job 1: start ----------------------------------------------------------------------
+
+	@Test
+	public void launcherLoadsSettingsThenOpensLogin()
+	{
+		TestEnv.start();
+		CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
+		Intent next = next(logo);
+		assertTrue(TestEnv.app().isSettingsLoaded());
+		assertEquals(CActLogin.class.getName(), next.getComponent().getClassName());
+		assertTrue(logo.isFinishing());
+	}
+
+	/** The token kept by an earlier run logs the user in on the next start (cookie domain). */
+	@Test
+	public void launcherLogsRememberedUserInByToken() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.User ann = new TestEnv.User("Ann", "ann@mail.com", ESex.Female, ESex.Male);
+		String token = token("ann@mail.com");
+		TestEnv.app().Pref().save("LOGIN_EMAIL", "ann@mail.com");
+		TestEnv.app().Pref().save("LOGIN_TOKEN", token);
+
+		CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
+		assertEquals(CActDesire.class.getName(), next(logo).getComponent().getClassName());
+		assertEquals(ann.id, TestEnv.app().UserID());
+	}
+
+	// ---- Job 2: login ----------------------------------------------------------------------
+
+	@Test
+	public void loginOpensMainWhichAsksForDesire()
+	{
+		TestEnv.start();
+		TestEnv.User ann = new TestEnv.User("Ann", "ann@mail.com", ESex.Female, ESex.Male);
+		CActLogin login = Robolectric.buildActivity(CActLogin.class).setup().get();
+		text(login, R.id.txt_login_email, "ann@mail.com");
+		text(login, R.id.txt_login_pwd, "secret");
+		login.findViewById(R.id.btn_login_login).performClick();
+
+		Intent main = next(login);
+		assertEquals(CActMain.class.getName(), main.getComponent().getClassName());
+		assertEquals(ann.id, TestEnv.app().UserID());
+		assertEquals("ann@mail.com", TestEnv.app().Pref().loadStr("LOGIN_EMAIL"));
+		CActMain act = Robolectric.buildActivity(CActMain.class, main).create().get();
+		assertEquals(CActDesire.class.getName(), next(act).getComponent().getClassName());
+	}
+
+	@Test
+	public void loginMessagesAndForgottenPassword()
+	{
+		TestEnv.start();
+		new TestEnv.User("Ann", "ann@mail.com", ESex.Female, ESex.Male);
+		CActLogin login = Robolectric.buildActivity(CActLogin.class).setup().get();
+		View btn = login.findViewById(R.id.btn_login_login);
+
+		btn.performClick();
+		assertToast(R.string.msg_login_emty_login);
+		text(login, R.id.txt_login_email, "ann@mail.com");
+		btn.performClick();
+		assertToast(R.string.msg_login_emty_pwd);
+		text(login, R.id.txt_login_pwd, "wrong");
+		btn.performClick();
+		TestEnv.waitFor(() -> btn.isEnabled());
+		assertToast(R.string.msg_login_incorrect);
+		assertFalse(TestEnv.app().isLoggined());
+
+		// Forgot password: an unknown email, then the real one gets a new password.
+		text(login, R.id.txt_login_email, "nobody@mail.com");
+		forgot(login);
+		TestEnv.waitFor(() -> toastIs(R.string.msg_email_incorrect));
+		text(login, R.id.txt_login_email, "ann@mail.com");
+		forgot(login);
+		TestEnv.waitFor(() -> toastIs(R.string.msg_pwd_sent));
+		text(login, R.id.txt_login_pwd, "secret");
+		btn.performClick();
+		TestEnv.waitFor(() -> btn.isEnabled());
+		assertToast(R.string.msg_login_incorrect);
+	}
+
+	// ---- Job 3: registration ---------------------------------------------------------------
+
+	@Test
+	public void registrationLogsInAndLeavesAvatarForMain() throws Exception
+	{
+		TestEnv.start();
+		CActLogin login = Robolectric.buildActivity(CActLogin.class).setup().get();
+		login.findViewById(R.id.btn_login_registration).performClick();
+		CActReg reg = Robolectric.buildActivity(CActReg.class, next(login)).setup().get();
+		ViewPager pager = (ViewPager) reg.findViewById(R.id.pager);
+
+		// Page 1: sex, sex liked, year on the circular slider.
+		reg.findViewById(R.id.btn_next).performClick();
+		assertToast(R.string.warning_choose_your_sex);
+		reg.findViewById(R.id.cnt_sex_female).performClick();
+		reg.findViewById(R.id.cnt_like_male).performClick();
+		CViewSliderYear year = (CViewSliderYear) reg.findViewById(R.id.viewYear);
+		TestEnv.waitFor(() -> year.getWidth() > 0);
+		touch(year, MotionEvent.ACTION_DOWN, 0, year.getHeight() / 2);
+		touch(year, MotionEvent.ACTION_UP, 0, year.getHeight() / 2);
+		int born = year.getYear();
+		assertEquals(Integer.toString(born), ((TextView) reg.findViewById(R.id.lblYearBirth)).getText());
+		reg.findViewById(R.id.btn_next).performClick();
+		TestEnv.waitFor(() -> pager.getCurrentItem() == 1);
+
+		// Page 2: a photo from the camera, a nickname.
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		reg.findViewById(R.id.btn_photo_camera).performClick();
+		Intent camera = shadowOf(reg).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+		text(reg, R.id.txt_reg_nickname, "Eve");
+		reg.findViewById(R.id.btn_next).performClick();
+		TestEnv.waitFor(() -> pager.getCurrentItem() == 2);
+
+		// Page 3: country from the countries arrays, city, email, password.
+		String[] names = reg.getResources().getStringArray(R.array.countries);
+		Spinner country = (Spinner) reg.findViewById(R.id.cbo_country);
+		for (int i = 0; i < country.getCount(); i++)
+			if (country.getItemAtPosition(i).toString().equals("Ukraine"))
+				country.setSelection(i);
+		text(reg, R.id.txt_reg_city, "Kyiv");
+		text(reg, R.id.txt_reg_email, "eve@mail.com");
+		text(reg, R.id.txt_reg_pwd, "pass1");
+		reg.findViewById(R.id.btn_reg_finish).performClick();
+
+		assertEquals(CActMain.class.getName(), next(reg).getComponent().getClassName());
+		CUserProfile me = TestEnv.app().User();
+		assertTrue(TestEnv.app().isLoggined());
+		assertEquals("Eve", me.getNickname());
+		assertEquals(ESex.Female, me.getSex());
+		assertEquals(ESex.Male, me.getSexLike());
+		assertEquals(born, me.getYear());
+		assertEquals(Integer.toString(Arrays.asList(names).indexOf("Ukraine")), me.getCountry());
+		assertTrue(me.getAvatar().getID() > 0);
+		assertTrue(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
+		assertEquals(photo.getAbsolutePath(), TestEnv.app().Pref().loadStr(CPrefReg.AVATAR));
+	}
+
+	// ---- Job 4: desire ---------------------------------------------------------------------
+
+	@Test
+	public void desireIsActivatedThenMain()
+	{
+		TestEnv.start();
+		int id = TestEnv.loginNew("Bob", "bob@mail.com", ESex.Male, ESex.Female);
+		CActDesire des = Robolectric.buildActivity(CActDesire.class).setup().get();
+		assertEquals(des.getString(R.string.lbl_des_2_girls),
+			((TextView) des.findViewById(R.id.txt_des2)).getText().toString());
+		View go = des.findViewById(R.id.btn_des_activate);
+		go.performClick();
+		assertToast(R.string.msg_choose_desire);
+		touch(des.findViewById(R.id.btn_des_2), MotionEvent.ACTION_DOWN, 1, 1);
+		go.performClick();
+		assertToast(R.string.msg_choose_desire_level);
+		touch(des.findViewById(R.id.des_lvl3), MotionEvent.ACTION_DOWN, 1, 1);
+		go.performClick();
+
+		assertEquals(CActMain.class.getName(), next(des).getComponent().getClassName());
+		assertTrue(TestEnv.app().isDesireChoosed());
+		CUserProfile seen = seenByOther(id);
+		assertEquals(2, seen.getDesire());
+		assertEquals(3, seen.getDesireLvl());
+	}
+
+	// ---- Job 5: location -------------------------------------------------------------------
+
+	@Test
+	public void userWithoutLocationPicksItOnMap()
+	{
+		TestEnv.start();
+		TestEnv.User cat = new TestEnv.User("Cat", "cat@mail.com", ESex.Female, ESex.Male);
+		cat.call(ReqID.update_user_location, "latitude", 0, "longitude", 0);
+		loginApp("cat@mail.com");
+		CActDesire des = Robolectric.buildActivity(CActDesire.class).setup().get();
+		CActLocation loc = Robolectric.buildActivity(CActLocation.class, next(des)).setup().get();
+		assertEquals(View.GONE, loc.findViewById(R.id.btn_cancel).getVisibility());
+
+		GoogleMap map = ((SupportMapFragment) loc.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 11));
+		loc.findViewById(R.id.btn_ok).performClick();
+
+		assertEquals(CActMain.class.getName(), next(loc).getComponent().getClassName());
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(48.85, TestEnv.app().User().getPoint().latitude, 1e-6);
+		CUserProfile seen = seenByOther(cat.id);
+		assertEquals(48.85, seen.getPoint().latitude, 1e-6);
+		assertEquals(2.35, seen.getPoint().longitude, 1e-6);
+	}
+
+	// ---- helpers ---------------------------------------------------------------------------
+
+	/** The media scanner that Android asks about a camera's file:// output; it keeps the file's Uri. */
+	public static class MediaScanner extends ContentProvider
+	{
+		@Override public boolean onCreate() { return true; }
+		@Override public Bundle call(String method, String path, Bundle extras)
+		{
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static Intent next(Activity act)
+	{
+		TestEnv.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	private static void text(Activity act, int id, String value)
+	{
+		((EditText) act.findViewById(id)).setText(value);
+	}
+
+	private static void touch(View v, int action, float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static boolean toastIs(int resId)
+	{
+		return TestEnv.app().getString(resId).equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void assertToast(int resId)
+	{
+		assertEquals(TestEnv.app().getString(resId), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void forgot(CActLogin login)
+	{
+		ShadowToast.reset();
+		login.findViewById(R.id.btn_forgot_pwd).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dlg);
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void loginApp(String email)
+	{
+		final CResult[] res = new CResult[1];
+		TestEnv.app().login(email, "secret", r -> res[0] = r);
+		TestEnv.waitFor(() -> res[0] != null);
+		assertTrue(res[0].isOk());
+	}
+
+	/** Logs in with a session of the test's own and gives its authautologin token. */
+	private static String token(String email) throws Exception
+	{
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.execute(new HttpGet("http://service.example/v74/login?pwd=secret&email="
+			+ URLEncoder.encode(email, "UTF-8")), new BasicResponseHandler());
+		for (Cookie c : client.getCookieStore().getCookies())
+			if (c.getName().equals("authautologin"))
+				return c.getValue();
+		throw new AssertionError("no token");
+	}
+
+	private static CUserProfile seenByOther(int id)
+	{
+		TestEnv.User other = new TestEnv.User("Obs", "obs@mail.com", ESex.Male, ESex.Female);
+		return CUserProfile.create(other.call(ReqID.load_user_profile, "user_id_load", id).getTable(0));
+	}
+}
