@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -136,6 +139,11 @@ public class StartLoginRegTest
 	public void registrationLogsInAndLeavesAvatarForMain() throws Exception
 	{
 		TestEnv.start();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(50.45);
+		here.setLongitude(30.52);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) TestEnv.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		CActLogin login = Robolectric.buildActivity(CActLogin.class).setup().get();
 		login.findViewById(R.id.btn_login_registration).performClick();
 		CActReg reg = Robolectric.buildActivity(CActReg.class, next(login)).setup().get();
@@ -178,7 +186,8 @@ public class StartLoginRegTest
 		text(reg, R.id.txt_reg_pwd, "pass1");
 		reg.findViewById(R.id.btn_reg_finish).performClick();
 
-		assertEquals(CActMain.class.getName(), next(reg).getComponent().getClassName());
+		Intent main = next(reg);
+		assertEquals(CActMain.class.getName(), main.getComponent().getClassName());
 		CUserProfile me = TestEnv.app().User();
 		assertTrue(TestEnv.app().isLoggined());
 		assertEquals("Eve", me.getNickname());
@@ -189,6 +198,7 @@ public class StartLoginRegTest
 		assertTrue(me.getAvatar().getID() > 0);
 		assertTrue(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
 		assertEquals(photo.getAbsolutePath(), TestEnv.app().Pref().loadStr(CPrefReg.AVATAR));
+		assertEquals(50.45, me.getPoint().latitude, 1e-6);
 	}
 
 	// ---- Job 4: desire ---------------------------------------------------------------------
