@@ -1,0 +1,99 @@
+package com.pritetec.loocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMapTest
+{
+	private static ActivityController<CActMain> startMain()
+	{
+		// CActDesire sets this after activate_user; the user's location comes from registration.
+		TestEnv.app().setDesireChoosed(true);
+		return Robolectric.buildActivity(CActMain.class).setup();
+	}
+
+	private static GoogleMap map(android.support.v4.app.FragmentActivity act)
+	{
+		return ((SupportMapFragment) act.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	private static Marker marker(GoogleMap map, String nick)
+	{
+		for (Marker m : map.getMarkers())
+			if (m.getView().getContentDescription().toString().split("\n")[0].equals(nick))
+				return m;
+		return null;
+	}
+
+	private static int icon(Marker m)
+	{
+		return shadowOf(((ImageView) m.getView()).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void mainMapShowsUsersFiltersAndOpensScreens() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.User ann = new TestEnv.User("Ann", "ann@example.com", ESex.Female, ESex.Male);
+		TestEnv.User kate = new TestEnv.User("Kate", "kate@example.com", ESex.Female, ESex.Male);
+		kate.call(ReqID.logout);
+		TestEnv.loginNew("Max", "max@example.com", ESex.Male, ESex.Female);
+		CActMain act = startMain().get();
+		final GoogleMap map = map(act);
+
+		// own marker plus both women, the online one with the icon of the sex looked for
+		TestEnv.waitFor(() -> map.getMarkers().size() == 3);
+		assertEquals(R.drawable.icon_woman, icon(marker(map, "Ann")));
+		assertEquals(R.drawable.icon_offline, icon(marker(map, "Kate")));
+		LatLng me = TestEnv.app().User().getPoint();
+		assertEquals(me, marker(map, "null").getPosition());
+
+		CheckBox online = (CheckBox) act.findViewById(R.id.chk_online);
+		online.performClick();
+		assertEquals(2, map.getMarkers().size());
+		assertTrue(map.getMarkers().contains(marker(map, "Ann")));
+		online.performClick();
+		TestEnv.waitFor(() -> map.getMarkers().size() == 3);
+
+		act.findViewById(R.id.btn_my_location).performClick();
+		assertEquals(me, map.getCameraPosition().target);
+		assertEquals(11f, map.getCameraPosition().zoom, 0);
+
+		marker(map, "Ann").getView().performClick();
+		Intent user = shadowOf(act).getNextStartedActivity();
+		assertEquals(CActUser.class.getName(), user.getComponent().getClassName());
+		assertEquals(ann.id, user.getIntExtra("user_id", 0));
+
+		int[] menu = { R.id.mnu_profile, R.id.mnu_search, R.id.mnu_msg, R.id.mnu_invites, R.id.mnu_favour,
+			R.id.mnu_list, R.id.mnu_gifts, R.id.mnu_settings };
+		Class<?>[] screens = { CActProfile.class, CActSearch.class, CActDialogs.class, CActInvites.class,
+			CActFavourites.class, CActGrid.class, CActUserGifts.class, CActSettings.class };
+		for (int i = 0; i < menu.length; i++)
+		{
+			act.findViewById(menu[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
