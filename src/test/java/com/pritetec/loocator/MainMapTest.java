@@ -96,4 +96,62 @@ public class MainMapTest
 			assertEquals(screens[i].getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
+
+	/** Builds the service CActMain asked for, as the system would, and starts it. */
+	private static CService startService()
+	{
+		Intent i = shadowOf(TestEnv.app()).getNextStartedService();
+		assertEquals(CService.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildService(CService.class, i).create().startCommand(0, 1).get();
+	}
+
+	private static View dialogView(CActMain act, String tag)
+	{
+		android.support.v4.app.Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
+		return f == null ? null : f.getView();
+	}
+
+	@Test
+	public void incomingCountersOpenTheirScreensAndDialogs() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.User ann = new TestEnv.User("Ann", "ann@example.com", ESex.Female, ESex.Male);
+		int me = TestEnv.loginNew("Max", "max@example.com", ESex.Male, ESex.Female);
+		ann.call(ReqID.send_message, "user_id_2", me, "text", "Hi");
+		ann.call(ReqID.send_message, "user_id_2", me, "text", "Hello?");
+		ann.call(ReqID.send_invite, "user_id_to", me, "place", 1, "message", "Coffee");
+		ann.call(ReqID.ask_sex_pref, "user_id_ask", me);
+		ann.call(ReqID.ask_photos, "user_id_ask", me);
+		ann.call(ReqID.send_gift, "user_id_to", me, "gift_id", 35, "message", "For you");
+		final CActMain act = startMain().get();
+		startService();
+
+		TestEnv.waitFor(() -> act.findViewById(R.id.img_new_msg).getVisibility() == View.VISIBLE);
+		int[] counters = { R.id.txt_new_msg, R.id.txt_new_invite, R.id.txt_new_asksex, R.id.txt_new_askphotos,
+			R.id.txt_new_gift };
+		String[] counts = { "+2", "+1", "+1", "+1", "+1" };
+		for (int i = 0; i < counters.length; i++)
+			assertEquals(counts[i], ((CTextViewCounter) act.findViewById(counters[i])).getText().toString());
+
+		act.findViewById(R.id.img_new_msg).performClick();
+		assertEquals(CActDialogs.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		act.findViewById(R.id.img_new_gift).performClick();
+		assertEquals(CActUserGifts.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, act.findViewById(R.id.img_new_gift).getVisibility());
+
+		int[] buttons = { R.id.img_new_invite, R.id.img_new_askphotos, R.id.img_new_asksex };
+		final String[] tags = { "dlgViewInvites", "dlgViewAskPhotos", "dlgViewSexAsk" };
+		for (int i = 0; i < buttons.length; i++)
+		{
+			act.findViewById(buttons[i]).performClick();
+			final String tag = tags[i];
+			TestEnv.waitFor(() -> dialogView(act, tag) != null
+				&& dialogView(act, tag).findViewById(R.id.pager).getVisibility() == View.VISIBLE);
+			if (i < buttons.length - 1)
+				dialogView(act, tag).findViewById(R.id.img_close).performClick();
+		}
+		// the one ask answered in its dialog hides main's button
+		dialogView(act, "dlgViewSexAsk").findViewById(R.id.txt_yes).performClick();
+		assertEquals(View.GONE, act.findViewById(R.id.img_new_asksex).getVisibility());
+	}
 }
