@@ -405,6 +405,8 @@ public class CActMain extends CFrgActBaseConnect implements
 			if (rCount > oldCount)
 				bAnimate = true;
 		}
+		if (bAnimate)
+			txt.animateChange();
 		// The button changes only when its visibility has to change. Hiding is immediate. Showing
 		// starts the image 1 px wide and grows it to 60 dp, which is 120 px at density 2.
 		if (bVisible != (img.getVisibility() == View.VISIBLE)) {

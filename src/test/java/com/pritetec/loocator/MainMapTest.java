@@ -3,9 +3,12 @@ package com.pritetec.loocator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -153,5 +156,77 @@ public class MainMapTest
 		// the one ask answered in its dialog hides main's button
 		dialogView(act, "dlgViewSexAsk").findViewById(R.id.txt_yes).performClick();
 		assertEquals(View.GONE, act.findViewById(R.id.img_new_asksex).getVisibility());
+	}
+
+	@Test
+	public void serviceNotifiesAndPollsIncoming() throws Exception
+	{
+		TestEnv.start();
+		final TestEnv.User ann = new TestEnv.User("Ann", "ann@example.com", ESex.Female, ESex.Male);
+		int me = TestEnv.loginNew("Max", "max@example.com", ESex.Male, ESex.Female);
+		ann.call(ReqID.send_message, "user_id_2", me, "text", "Hi");
+		ActivityController<CActMain> main = startMain();
+		final CActMain act = main.get();
+		CService service = startService();
+
+		Notification app = shadowOf(service).getLastForegroundNotification();
+		assertNotNull(app);
+		assertEquals(CActMain.class.getName(),
+			shadowOf(app.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// the first incoming reaches main, which holds back its push
+		TestEnv.waitFor(() -> act.findViewById(R.id.img_new_msg).getVisibility() == View.VISIBLE);
+		final NotificationManager nm = TestEnv.app().getNotifMng();
+		assertNull(shadowOf(nm).getNotification("msg", 0));
+		assertTrue(TestEnv.app().getLastIncoming().getUserMsgID() > 0);
+
+		// in the background the timer's poll posts the new message
+		main.pause();
+		ann.call(ReqID.send_message, "user_id_2", me, "text", "Are you there?");
+		// stands for the incoming interval (10 s of wall clock) having passed
+		TestEnv.app().getActionIncoming().needRun();
+		TestEnv.waitFor(() -> shadowOf(nm).getNotification("msg", 0) != null);
+		Notification n = shadowOf(nm).getNotification("msg", 0);
+		assertEquals("Ann", shadowOf(n).getContentTitle().toString());
+		assertEquals("Are you there?", shadowOf(n).getContentText().toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(CActDialog.class.getName(), open.getComponent().getClassName());
+		assertEquals(ann.id, open.getIntExtra("user_id", 0));
+		assertEquals("Ann", open.getStringExtra("user_nick"));
+	}
+
+	/** A GCM push as Google Play services would deliver it to the app. */
+	private static void push()
+	{
+		Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pritetec.loocator")
+			.setPackage("com.pritetec.loocator").putExtra("type", "incoming");
+		TestEnv.app().sendBroadcast(i);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+	}
+
+	@Test
+	public void pushStartsServiceOnlyWhileAppRuns() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.User ann = new TestEnv.User("Ann", "ann@example.com", ESex.Female, ESex.Male);
+		int me = TestEnv.loginNew("Max", "max@example.com", ESex.Male, ESex.Female);
+		final boolean[] settings = { false };
+		TestEnv.app().loadSettings(null, () -> settings[0] = true);
+		TestEnv.waitFor(() -> settings[0]);
+
+		// not running yet: the push is noted, nothing is started
+		push();
+		assertTrue(TestEnv.app().Pref().loadBool("GCM_RECIEVED"));
+		assertNull(shadowOf(TestEnv.app()).peekNextStartedService());
+
+		final CActMain act = startMain().get();
+		while (shadowOf(TestEnv.app()).getNextStartedService() != null)
+			;
+		ann.call(ReqID.send_message, "user_id_2", me, "text", "Hi");
+		push();
+		startService();
+		TestEnv.waitFor(() -> act.findViewById(R.id.img_new_msg).getVisibility() == View.VISIBLE);
+		// with pushes coming, polling slows to the longest interval
+		assertEquals(TestEnv.app().getActionIncoming().getIntervalMax(), TestEnv.app().getActionIncoming().getInterval());
 	}
 }
