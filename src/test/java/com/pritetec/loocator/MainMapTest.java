@@ -193,6 +193,14 @@ public class MainMapTest
 		assertEquals(CActDialog.class.getName(), open.getComponent().getClassName());
 		assertEquals(ann.id, open.getIntExtra("user_id", 0));
 		assertEquals("Ann", open.getStringExtra("user_nick"));
+
+		// the next poll sends the last message id, so the same message is not posted again
+		nm.cancelAll();
+		final CIncoming last = TestEnv.app().getLastIncoming();
+		TestEnv.app().getActionIncoming().needRun();
+		TestEnv.waitFor(() -> TestEnv.app().getLastIncoming() != last);
+		assertEquals(2, TestEnv.app().getLastIncoming().getMessageCount());
+		assertNull(shadowOf(nm).getNotification("msg", 0));
 	}
 
 	/** A GCM push as Google Play services would deliver it to the app. */
