@@ -217,6 +217,7 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
         try
         {
             Intent intent = new Intent(this, CActLocation.class);
+            intent.putExtra("update", true);
             startActivity(intent);
         }
         catch(Exception ex) { T.err(ex); }
