@@ -371,7 +371,7 @@ public class CApp extends Application implements LocationListener {
 
     public void setFavourInvalidated(boolean r) {
         mFavourInvalidated = r;
-        mIgnoreInvalidated = r;
+        mIgnoreInvalidated |= r;
     }
 
     public boolean isIgnoreInvalidated() {
@@ -380,7 +380,7 @@ public class CApp extends Application implements LocationListener {
 
     public void setIgnoreInvalidated(boolean r) {
         mIgnoreInvalidated = r;
-        mFavourInvalidated = r;
+        mFavourInvalidated |= r;
     }
 
     public CookieStore getCookieStore() {

@@ -6,7 +6,7 @@ public class CAttachment
 	private String mPath;
 	private int mLikes;
 	private boolean mLiked;
-	private EAttachStatus mStatus;
+	private EAttachStatus mStatus = EAttachStatus.None;
 	private int mServer;
 
 	public static CAttachment create(String rAttachment)
@@ -18,7 +18,7 @@ public class CAttachment
 	private CAttachment(String rAttachment)
 	{
 		// A null string throws here. Missing trailing fields keep their defaults: 0 for numbers,
-		// null for status and path.
+		// None for status and null for path.
 		rAttachment = rAttachment.trim();
 		if(!rAttachment.isEmpty())
 		{
