@@ -237,4 +237,30 @@ public class MainMapTest
 		// with pushes coming, polling slows to the longest interval
 		assertEquals(TestEnv.app().getActionIncoming().getIntervalMax(), TestEnv.app().getActionIncoming().getInterval());
 	}
+
+	@Test
+	public void userProfileShowsBothUsersOnMap() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.User ann = new TestEnv.User("Ann", "ann@example.com", ESex.Female, ESex.Male);
+		ann.call(ReqID.update_user_location, "latitude", 50.40, "longitude", 30.60);
+		TestEnv.loginNew("Max", "max@example.com", ESex.Male, ESex.Female);
+		final CActUser user = Robolectric.buildActivity(CActUser.class,
+			new Intent(TestEnv.app(), CActUser.class).putExtra("user_id", ann.id)).setup().get();
+		TestEnv.waitFor(() -> user.findViewById(R.id.prg_loading).getVisibility() == View.GONE);
+		user.findViewById(R.id.cnt_map).performClick();
+		Intent i = shadowOf(user).getNextStartedActivity();
+		assertEquals(CActShowMap.class.getName(), i.getComponent().getClassName());
+
+		CActShowMap show = Robolectric.buildActivity(CActShowMap.class, i).setup().get();
+		GoogleMap map = map(show);
+		assertEquals(2, map.getMarkers().size());
+		LatLng annAt = new LatLng(50.40, 30.60);
+		assertEquals(annAt, marker(map, "Ann").getPosition());
+		assertEquals(R.drawable.icon_woman, icon(marker(map, "Ann")));
+		assertEquals(TestEnv.app().User().getPoint(), marker(map, "Max").getPosition());
+		assertEquals(annAt, map.getCameraPosition().target);
+		show.findViewById(R.id.img_close).performClick();
+		assertTrue(show.isFinishing());
+	}
 }
