@@ -1,7 +1,6 @@
 package com.pritetec.loocator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,7 +21,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.List;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public class MainMapTest
 		return Robolectric.buildActivity(CActMain.class).setup();
 	}
 
-	private static GoogleMap map(android.support.v4.app.FragmentActivity act)
+	private static GoogleMap map(FragmentActivity act)
 	{
 		return ((SupportMapFragment) act.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
@@ -110,7 +112,7 @@ public class MainMapTest
 
 	private static View dialogView(CActMain act, String tag)
 	{
-		android.support.v4.app.Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
+		Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
 		return f == null ? null : f.getView();
 	}
 
@@ -209,7 +211,7 @@ public class MainMapTest
 		Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pritetec.loocator")
 			.setPackage("com.pritetec.loocator").putExtra("type", "incoming");
 		TestEnv.app().sendBroadcast(i);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 	}
 
 	@Test
