@@ -136,7 +136,7 @@ public class StartLoginRegTest
 	// ---- Job 3: registration ---------------------------------------------------------------
 
 	@Test
-	public void registrationLogsInAndLeavesAvatarForMain() throws Exception
+	public void registrationLogsInThenMainUploadsAvatar() throws Exception
 	{
 		TestEnv.start();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -199,6 +199,19 @@ public class StartLoginRegTest
 		assertTrue(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
 		assertEquals(photo.getAbsolutePath(), TestEnv.app().Pref().loadStr(CPrefReg.AVATAR));
 		assertEquals(50.45, me.getPoint().latitude, 1e-6);
+
+		// Main sends the new user to the desire first; once back, it uploads the photo as the avatar.
+		CActMain first = Robolectric.buildActivity(CActMain.class, main).create().get();
+		CActDesire des = Robolectric.buildActivity(CActDesire.class, next(first)).setup().get();
+		touch(des.findViewById(R.id.btn_des_1), MotionEvent.ACTION_DOWN, 1, 1);
+		touch(des.findViewById(R.id.des_lvl1), MotionEvent.ACTION_DOWN, 1, 1);
+		des.findViewById(R.id.btn_des_activate).performClick();
+		String sent = me.getAvatar().getPath();
+		int avatar = me.getAvatar().getID();
+		Robolectric.buildActivity(CActMain.class, next(des)).setup();
+		TestEnv.waitFor(() -> !TestEnv.app().User().getAvatar().getPath().equals(sent));
+		assertEquals(avatar, TestEnv.app().User().getAvatar().getID());
+		assertFalse(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
 	}
 
 	// ---- Job 4: desire ---------------------------------------------------------------------
