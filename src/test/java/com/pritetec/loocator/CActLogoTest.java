@@ -2,6 +2,7 @@ package com.pritetec.loocator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ public class CActLogoTest
 		Intent[] next = new Intent[1];
 		TestEnv.waitFor(() -> (next[0] = shadowOf(logo.get()).getNextStartedActivity()) != null);
 		System.out.println("Launcher " + cls.getSimpleName() + " reached " + next[0].getComponent().getShortClassName());
+		assertTrue(TestEnv.app().isSettingsLoaded());
 		assertEquals(CActLogin.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(logo.get().isFinishing());
 	}
 }

@@ -55,17 +55,6 @@ public class StartLoginRegTest
 {
 	// ---- Job 1: start ----------------------------------------------------------------------
 
-	@Test
-	public void launcherLoadsSettingsThenOpensLogin()
-	{
-		TestEnv.start();
-		CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
-		Intent next = next(logo);
-		assertTrue(TestEnv.app().isSettingsLoaded());
-		assertEquals(CActLogin.class.getName(), next.getComponent().getClassName());
-		assertTrue(logo.isFinishing());
-	}
-
 	/** The token kept by an earlier run logs the user in on the next start (cookie domain). */
 	@Test
 	public void launcherLogsRememberedUserInByToken() throws Exception
