@@ -3,6 +3,7 @@ package com.pritetec.loocator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -68,6 +70,31 @@ public class StartLoginRegTest
 		CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
 		assertEquals(CActDesire.class.getName(), next(logo).getComponent().getClassName());
 		assertEquals(ann.id, TestEnv.app().UserID());
+	}
+
+	/** A server version above the app's offers the update first; declining it closes the start. */
+	@Test
+	public void launcherOffersUpdateWhenServerVersionIsNewer() throws Exception
+	{
+		TestEnv.start();
+		File dir = Files.createTempDirectory("settings").toFile();
+		String xml = new String(Files.readAllBytes(new File("stubs/server/settings60.xml").toPath()), "UTF-8");
+		Files.write(new File(dir, "settings60.xml").toPath(), xml.replace("<apkver>1<", "<apkver>2<").getBytes("UTF-8"));
+		System.setProperty("standin.dir", dir.getPath());
+		try
+		{
+			CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
+			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(logo.getString(R.string.update_available), shadowOf(dlg).getMessage().toString());
+			assertNull(shadowOf(logo).getNextStartedActivity());
+			dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			TestEnv.waitFor(logo::isFinishing);
+		}
+		finally
+		{
+			System.clearProperty("standin.dir");
+		}
 	}
 
 	// ---- Job 2: login ----------------------------------------------------------------------
