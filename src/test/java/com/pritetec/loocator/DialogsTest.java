@@ -85,6 +85,15 @@ public class DialogsTest
 		return ((ListView) act.findViewById(R.id.lst)).getAdapter().getCount();
 	}
 
+	/** Types the text into the message field and taps send; gives the field. */
+	private static EditText send(Activity act, String text)
+	{
+		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
+		txt.setText(text);
+		act.findViewById(R.id.txt_send).performClick();
+		return txt;
+	}
+
 	/** Answers the question the screen asked with yes. */
 	private static void yes()
 	{
@@ -203,10 +212,7 @@ public class DialogsTest
 		bob.call(ReqID.send_message, "user_id_2", TestEnv.app().UserID(), "text", "Hi", "attachment_id", 0);
 		CActDialog act = openDialog(bob.id);
 		ListView lst = act.findViewById(R.id.lst);
-		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
-
-		txt.setText(" Hello Bob ");
-		act.findViewById(R.id.txt_send).performClick();
+		send(act, " Hello Bob ");
 		View mine = row(lst, 1);
 		assertEquals("Hello Bob", text(mine, R.id.txt_msg));
 		assertEquals(R.drawable.img_quote1_girl, src(mine, R.id.img_quote));
@@ -214,10 +220,8 @@ public class DialogsTest
 
 		// Neither text nor a photo: nothing goes out.
 		AtomicInteger tasks = countTasks();
-		txt.setText("   ");
-		act.findViewById(R.id.txt_send).performClick();
+		assertEquals("", send(act, "   ").getText().toString());
 		assertEquals(0, tasks.get());
-		assertEquals("", txt.getText().toString());
 
 		row(lst, 0).findViewById(R.id.img_delete).performClick();
 		assertEquals(1, count(act));
@@ -249,7 +253,7 @@ public class DialogsTest
 		assertEquals(View.GONE, attach.getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.img_attach_select).getVisibility());
 		AtomicInteger tasks = countTasks();
-		act.findViewById(R.id.txt_send).performClick();
+		send(act, "");
 		assertEquals(0, tasks.get());
 	}
 
@@ -316,7 +320,7 @@ public class DialogsTest
 		Uri picked = Uri.parse("content://media/external/images/media/9");
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		TestEnv.waitFor(() -> act.findViewById(R.id.img_attach).getVisibility() == View.VISIBLE);
-		act.findViewById(R.id.txt_send).performClick();
+		send(act, "");
 		ImageView img = row(act.findViewById(R.id.lst), 0).findViewById(R.id.img);
 		assertEquals(View.VISIBLE, img.getVisibility());
 		assertEquals(1, unread(bob));
@@ -344,9 +348,7 @@ public class DialogsTest
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
 		bob.call(ReqID.switch_ignore, "user_id_ignore", TestEnv.app().UserID());
 		CActDialog act = openDialog(bob.id);
-		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
-		txt.setText("Hello");
-		act.findViewById(R.id.txt_send).performClick();
+		send(act, "Hello");
 		TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(TestEnv.app().getString(R.string.msg_user_ignore), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(act));
@@ -366,12 +368,11 @@ public class DialogsTest
 		CActDialog act = Robolectric.buildActivity(CActDialog.class, intent).setup().get();
 		TestEnv.waitFor(() -> act.findViewById(R.id.prg_loading).getVisibility() == View.GONE);
 		assertEquals(act.getString(R.string.title_support), act.getTitle().toString());
-		assertEquals("Loocator", text(act.getWindow().getDecorView(), R.id.txt_nick2));
-		assertEquals(R.drawable.avatar_loocator, src(act.getWindow().getDecorView(), R.id.img2));
-		assertEquals(R.drawable.img_stat_off, src(act.getWindow().getDecorView(), R.id.img_online2));
-		EditText txt = ((View) act.findViewById(R.id.txt_send).getParent()).findViewById(R.id.txt_msg);
-		txt.setText("Help");
-		act.findViewById(R.id.txt_send).performClick();
+		View v = act.getWindow().getDecorView();
+		assertEquals("Loocator", text(v, R.id.txt_nick2));
+		assertEquals(R.drawable.avatar_loocator, src(v, R.id.img2));
+		assertEquals(R.drawable.img_stat_off, src(v, R.id.img_online2));
+		send(act, "Help");
 		assertEquals("Help", text(row(act.findViewById(R.id.lst), 0), R.id.txt_msg));
 	}
 }
