@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -119,42 +114,10 @@ public class DialogsTest
 		return f;
 	}
 
-	/**
-	 * The device's media store, which the camera and the gallery go through: it gives a content
-	 * uri for the camera's file and the file path of a picked picture.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider
-	{
-		static File sPicked;
-
-		@Override public boolean onCreate() { return true; }
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras)
-		{
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { sPicked.getPath() });
-			return c;
-		}
-
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	/** Taps the attach button and picks camera or gallery in CDlgTakePhoto; gives the started intent. */
 	private static Intent pickPhoto(CActDialog act, int button)
 	{
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		TestEnv.MediaStoreStandIn.install();
 		act.findViewById(R.id.cnt_attach).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dlg = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag("");
@@ -313,11 +276,10 @@ public class DialogsTest
 		int me = TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
 		CActDialog act = openDialog(bob.id);
-		MediaStoreStandIn.sPicked = jpeg(new File(TestEnv.app().getCacheDir(), "DCIM/p1.jpg"));
 
 		Intent pick = pickPhoto(act, R.id.btn_gallery);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/9");
+		Uri picked = TestEnv.MediaStoreStandIn.media(jpeg(new File(TestEnv.app().getCacheDir(), "DCIM/p1.jpg")));
 		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		TestEnv.waitFor(() -> act.findViewById(R.id.img_attach).getVisibility() == View.VISIBLE);
 		send(act, "");

@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,36 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotosTest
 {
-	/**
-	 * The media store: its content Uris name their file (the DATA column), and a file is scanned
-	 * into one (the platform does so with a capture intent's output file).
-	 */
-	public static class MediaStoreProvider extends ContentProvider
-	{
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order)
-		{
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { uri.getQueryParameter("path") });
-			return c;
-		}
-		@Override public Bundle call(String method, String arg, Bundle extras)
-		{
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, media(new File(arg)));
-			return out;
-		}
-		@Override public String getType(Uri uri) { return "image/jpeg"; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	private static Uri media(File f)
-	{
-		return Uri.parse("content://media/external/images/media/1?path=" + Uri.encode(f.getPath()));
-	}
-
 	private static <A extends Activity> A start(Class<A> cls, Intent intent)
 	{
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -185,7 +150,7 @@ public class ProfilePhotosTest
 		TestEnv.start();
 		int me = TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		TestEnv.MediaStoreStandIn.install();
 		CActProfile act = openProfile();
 		ShadowActivity sa = shadowOf(act);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.img_empty).getVisibility());
@@ -213,7 +178,7 @@ public class ProfilePhotosTest
 		ShadowActivity.IntentForResult gal = sa.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gal.intent.getAction());
 		sa.receiveResult(gal.intent, Activity.RESULT_OK,
-			new Intent().setData(media(picked)));
+			new Intent().setData(TestEnv.MediaStoreStandIn.media(picked)));
 		TestEnv.waitFor(() -> text(act, R.id.txt_photo_idx).equals("2 / 2"));
 		int second = photos(bob, me).get(1).getID();
 

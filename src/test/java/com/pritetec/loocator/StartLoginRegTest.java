@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -180,10 +176,10 @@ public class StartLoginRegTest
 		TestEnv.waitFor(() -> pager.getCurrentItem() == 1);
 
 		// Page 2: a photo from the camera, a nickname.
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		TestEnv.MediaStoreStandIn.install();
 		reg.findViewById(R.id.btn_photo_camera).performClick();
 		Intent camera = shadowOf(reg).getNextStartedActivity();
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getQueryParameter("path"));
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
@@ -282,23 +278,6 @@ public class StartLoginRegTest
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
-
-	/** The media scanner that Android asks about a camera's file:// output; it keeps the file's Uri. */
-	public static class MediaScanner extends ContentProvider
-	{
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String path, Bundle extras)
-		{
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	private static Intent next(Activity act)
 	{

@@ -3,8 +3,17 @@ package com.pritetec.loocator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -14,6 +23,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
@@ -104,5 +114,47 @@ public final class TestEnv
 				throw new RuntimeException(ex);
 			}
 		}
+	}
+
+	/**
+	 * The device's media store, which the camera and the gallery go through: a file is scanned into
+	 * a content Uri that names it (the platform does so with a capture intent's file:// output), and
+	 * a content Uri's DATA column is its file.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider
+	{
+		/** Registers it for the media authority. */
+		public static void install()
+		{
+			Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		}
+
+		public static Uri media(File f)
+		{
+			return Uri.parse("content://media/external/images/media/1?path=" + Uri.encode(f.getPath()));
+		}
+
+		@Override public boolean onCreate() { return true; }
+
+		@Override
+		public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order)
+		{
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { uri.getQueryParameter("path") });
+			return c;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras)
+		{
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, media(new File(arg)));
+			return out;
+		}
+
+		@Override public String getType(Uri uri) { return "image/jpeg"; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }
