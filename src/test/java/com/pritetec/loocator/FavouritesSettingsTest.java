@@ -40,8 +40,8 @@ public class FavouritesSettingsTest
 		TestEnv.loginNew("Ann", "ann@mail.com", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@mail.com", ESex.Male, ESex.Female);
 		TestEnv.User tom = new TestEnv.User("Tom", "tom@mail.com", ESex.Male, ESex.Female);
-		appCall(ReqID.switch_fav, "user_id_fav", bob.id);
-		appCall(ReqID.switch_fav, "user_id_fav", tom.id);
+		assertTrue(TestEnv.appCall(ReqID.switch_fav, "user_id_fav", bob.id).isOk());
+		assertTrue(TestEnv.appCall(ReqID.switch_fav, "user_id_fav", tom.id).isOk());
 
 		CActFavourites act = Robolectric.buildActivity(CActFavourites.class).setup().get();
 		ListView lst = loaded(act, 2);
@@ -66,7 +66,7 @@ public class FavouritesSettingsTest
 		TestEnv.start();
 		TestEnv.loginNew("Ann", "ann@mail.com", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@mail.com", ESex.Male, ESex.Female);
-		appCall(ReqID.switch_ignore, "user_id_ignore", bob.id);
+		assertTrue(TestEnv.appCall(ReqID.switch_ignore, "user_id_ignore", bob.id).isOk());
 		TestEnv.app().UserMng().addIgnore(999);
 
 		CActSettings s = settings();
@@ -89,7 +89,7 @@ public class FavouritesSettingsTest
 		TestEnv.start();
 		TestEnv.loginNew("Ann", "ann@mail.com", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@mail.com", ESex.Male, ESex.Female);
-		appCall(ReqID.switch_fav, "user_id_fav", bob.id);
+		assertTrue(TestEnv.appCall(ReqID.switch_fav, "user_id_fav", bob.id).isOk());
 		ActivityController<CActFavourites> fav = Robolectric.buildActivity(CActFavourites.class).setup();
 		loaded(fav.get(), 1);
 		ActivityController<CActIgnores> ign = Robolectric.buildActivity(CActIgnores.class).setup();
@@ -97,7 +97,7 @@ public class FavouritesSettingsTest
 
 		// as CActUser does when a favourite gets ignored
 		TestEnv.app().setIgnoreInvalidated(true);
-		appCall(ReqID.switch_ignore, "user_id_ignore", bob.id);
+		assertTrue(TestEnv.appCall(ReqID.switch_ignore, "user_id_ignore", bob.id).isOk());
 
 		fav.pause().resume();
 		loaded(fav.get(), 0);
@@ -323,22 +323,6 @@ public class FavouritesSettingsTest
 	private static void assertToast(String text)
 	{
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** A request through the app's own session, waited for. */
-	private static CRespResult appCall(ReqID id, Object... params)
-	{
-		CReqResult req = new CReqResult(id);
-		for (int i = 0; i < params.length; i += 2)
-			req.addParam(params[i].toString(), params[i + 1]);
-		final CRespResult[] res = new CRespResult[1];
-		TestEnv.app().TaskMng().Exec(req, new ICallRes<CRespResult>() {
-			@Override
-			public void run(CRespResult r) { res[0] = r; }
-		});
-		TestEnv.waitFor(() -> res[0] != null);
-		assertTrue(res[0].getMessage(), res[0].isOk());
-		return res[0];
 	}
 
 	private static boolean appLogin(String email, String pwd)

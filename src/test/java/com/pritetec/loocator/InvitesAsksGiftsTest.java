@@ -57,18 +57,6 @@ public class InvitesAsksGiftsTest
 		lst.performItemClick(lst.getAdapter().getView(pos, null, lst), pos, lst.getAdapter().getItemId(pos));
 	}
 
-	/** The app's own request through its session. */
-	private static CRespResult appCall(ReqID id)
-	{
-		final CRespResult[] res = new CRespResult[1];
-		TestEnv.app().TaskMng().Exec(new CReqResult(id), new ICallRes<CRespResult>() {
-			@Override
-			public void run(CRespResult r) { res[0] = r; }
-		});
-		TestEnv.waitFor(() -> res[0] != null);
-		return res[0];
-	}
-
 	private static CInvite inviteFrom(CRespResult r, int from)
 	{
 		for (CInvite inv : CInviteList.create(r.getTable(0)))
@@ -210,7 +198,7 @@ public class InvitesAsksGiftsTest
 		assertEquals("For you", got.getMessage());
 
 		assertTrue(bob.call(ReqID.send_gift, "user_id_to", me, "gift_id", gift.getID(), "message", "Thanks").isOk());
-		assertEquals(1, appCall(ReqID.load_incoming).getTable(0).getRow(0).getInt(3));
+		assertEquals(1, TestEnv.appCall(ReqID.load_incoming).getTable(0).getRow(0).getInt(3));
 		CActUserGifts list = start(CActUserGifts.class, new Intent());
 		TestEnv.waitFor(() -> ((AdapterView<?>) list.findViewById(R.id.lst)).getAdapter() != null);
 		AdapterView<?> lst = (AdapterView<?>) list.findViewById(R.id.lst);
@@ -218,7 +206,7 @@ public class InvitesAsksGiftsTest
 		View row = lst.getAdapter().getView(0, null, lst);
 		assertEquals("Bob", ((TextView) row.findViewById(R.id.txt_grid_nick)).getText().toString());
 		assertEquals("Thanks", ((TextView) row.findViewById(R.id.txt_message)).getText().toString());
-		TestEnv.waitFor(() -> appCall(ReqID.load_incoming).getTable(0).getRow(0).getInt(3) == 0);
+		TestEnv.waitFor(() -> TestEnv.appCall(ReqID.load_incoming).getTable(0).getRow(0).getInt(3) == 0);
 		clickItem(lst, 0);
 		assertEquals(bob.id, shadowOf(list).getNextStartedActivity().getIntExtra("user_id", 0));
 	}
@@ -238,7 +226,7 @@ public class InvitesAsksGiftsTest
 		AdapterView<?> grd = (AdapterView<?>) gift.findViewById(R.id.grd);
 		TestEnv.waitFor(() -> grd.getAdapter() != null);
 		gift.findViewById(R.id.txt_send).performClick();
-		appCall(ReqID.load_incoming); // after anything the clicks sent
+		TestEnv.appCall(ReqID.load_incoming); // after anything the clicks sent
 		assertEquals(0, bob.call(ReqID.load_all_invites_and_users).getTable(0).getRowCount());
 		assertEquals(0, bob.call(ReqID.load_usergifts_and_users).getTable(0).getRowCount());
 

@@ -68,6 +68,21 @@ public final class TestEnv
 		}
 	}
 
+	/** A request through the app's own session (CReqResult on its task manager), waited for. */
+	public static CRespResult appCall(ReqID id, Object... params)
+	{
+		CReqResult req = new CReqResult(id);
+		for (int i = 0; i < params.length; i += 2)
+			req.addParam(params[i].toString(), params[i + 1]);
+		final CRespResult[] res = new CRespResult[1];
+		app().TaskMng().Exec(req, new ICallRes<CRespResult>() {
+			@Override
+			public void run(CRespResult r) { res[0] = r; }
+		});
+		waitFor(() -> res[0] != null);
+		return res[0];
+	}
+
 	/** Registers a user and logs the app in as that user, as CActLogin does; gives the user's id. */
 	public static int loginNew(String nick, String email, ESex sex, ESex sexLike)
 	{
