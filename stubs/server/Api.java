@@ -464,25 +464,22 @@ final class Api {
 
 	/** Code 1: now a favourite (and no longer ignored); code 2: no longer a favourite. */
 	private Reply switchFav(Req q, User me) {
-		User u = s.user(q.num("user_id_fav"));
-		if (u == null || u == me)
-			return Reply.err("user_not_found");
-		if (me.favour.remove(u.id))
-			return Reply.result(2, "removed");
-		me.favour.add(u.id);
-		me.ignore.remove(u.id);
-		return Reply.result(1, "added");
+		return switchIn(me.favour, me.ignore, s.user(q.num("user_id_fav")), me);
 	}
 
 	/** Code 1: now ignored (and no longer a favourite); code 2: no longer ignored. */
 	private Reply switchIgnore(Req q, User me) {
-		User u = s.user(q.num("user_id_ignore"));
+		return switchIn(me.ignore, me.favour, s.user(q.num("user_id_ignore")), me);
+	}
+
+	/** Takes the user out of the list, or puts him in it and out of the other one. */
+	private static Reply switchIn(Set<Integer> list, Set<Integer> other, User u, User me) {
 		if (u == null || u == me)
 			return Reply.err("user_not_found");
-		if (me.ignore.remove(u.id))
+		if (list.remove(u.id))
 			return Reply.result(2, "removed");
-		me.ignore.add(u.id);
-		me.favour.remove(u.id);
+		list.add(u.id);
+		other.remove(u.id);
 		return Reply.result(1, "added");
 	}
 

@@ -49,12 +49,12 @@ public class FavouritesSettingsTest
 		assertTrue(TestEnv.app().UserMng().isFavour(tom.id));
 
 		clickRow(lst, 0);
-		Intent user = next(act);
+		Intent user = TestEnv.next(act);
 		assertEquals(CActUser.class.getName(), user.getComponent().getClassName());
 		assertEquals(bob.id, user.getIntExtra("user_id", 0));
 
 		lst.getAdapter().getView(1, null, lst).findViewById(R.id.img_msg).performClick();
-		Intent dlg = next(act);
+		Intent dlg = TestEnv.next(act);
 		assertEquals(CActDialog.class.getName(), dlg.getComponent().getClassName());
 		assertEquals(tom.id, dlg.getIntExtra("user_id", 0));
 		assertEquals("Tom", dlg.getStringExtra("user_nick"));
@@ -71,13 +71,13 @@ public class FavouritesSettingsTest
 
 		CActSettings s = settings();
 		s.findViewById(R.id.btn_ignore_list).performClick();
-		CActIgnores act = Robolectric.buildActivity(CActIgnores.class, next(s)).setup().get();
+		CActIgnores act = Robolectric.buildActivity(CActIgnores.class, TestEnv.next(s)).setup().get();
 		ListView lst = loaded(act, 1);
 		assertTrue(TestEnv.app().UserMng().isIgnore(bob.id));
 		assertFalse(TestEnv.app().UserMng().isIgnore(999));
 
 		clickRow(lst, 0);
-		Intent user = next(act);
+		Intent user = TestEnv.next(act);
 		assertEquals(CActUser.class.getName(), user.getComponent().getClassName());
 		assertEquals(bob.id, user.getIntExtra("user_id", 0));
 	}
@@ -138,7 +138,7 @@ public class FavouritesSettingsTest
 		int id = TestEnv.loginNew("Ann", "ann@mail.com", ESex.Female, ESex.Male);
 		CActSettings s = settings();
 		s.findViewById(R.id.btn_account_exit).performClick();
-		Intent main = next(s);
+		Intent main = TestEnv.next(s);
 		assertEquals(CActMain.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(TestEnv.app().isLoggined());
@@ -151,7 +151,7 @@ public class FavouritesSettingsTest
 		assertFalse(TestEnv.app().isAutoLogin());
 		assertEquals(R.drawable.back_check, imgRes(settings(), R.id.img_autologin));
 		s.findViewById(R.id.btn_account_exit).performClick();
-		next(s);
+		TestEnv.next(s);
 		assertEquals(CActLogin.class.getName(), nextStart());
 		// the token no longer signs in: logout destroyed it
 		assertFalse(appAutologin());
@@ -170,11 +170,11 @@ public class FavouritesSettingsTest
 		ActivityController<CActSettings> ctrl = Robolectric.buildActivity(CActSettings.class).setup();
 		ctrl.get().findViewById(R.id.btn_account_exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("market://details?id=com.pritetec.loocator", next(ctrl.get()).getDataString());
+		assertEquals("market://details?id=com.pritetec.loocator", TestEnv.next(ctrl.get()).getDataString());
 		assertTrue(TestEnv.app().isLoggined());
 
 		ctrl.pause().resume();
-		assertEquals(CActMain.class.getName(), next(ctrl.get()).getComponent().getClassName());
+		assertEquals(CActMain.class.getName(), TestEnv.next(ctrl.get()).getComponent().getClassName());
 		assertFalse(TestEnv.app().isLoggined());
 		assertTrue(TestEnv.app().Pref().loadBool("APP_RATED"));
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@mail.com", ESex.Male, ESex.Female);
@@ -190,17 +190,17 @@ public class FavouritesSettingsTest
 		CActSettings s = settings();
 
 		s.findViewById(R.id.btn_location).performClick();
-		Intent loc = next(s);
+		Intent loc = TestEnv.next(s);
 		assertEquals(CActLocation.class.getName(), loc.getComponent().getClassName());
 		assertTrue(loc.getBooleanExtra("update", false));
 
 		s.findViewById(R.id.btn_support).performClick();
-		Intent chat = next(s);
+		Intent chat = TestEnv.next(s);
 		assertEquals(CActDialog.class.getName(), chat.getComponent().getClassName());
 		assertEquals(1, chat.getIntExtra("user_id", 0));
 
 		s.findViewById(R.id.btn_share).performClick();
-		Intent share = next(s);
+		Intent share = TestEnv.next(s);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.pritetec.loocator"));
 	}
@@ -212,7 +212,7 @@ public class FavouritesSettingsTest
 		TestEnv.loginNew("Ann", "ann@mail.com", ESex.Female, ESex.Male);
 		CActSettings s = settings();
 		s.findViewById(R.id.btn_changepwd).performClick();
-		CActChangePwd act = Robolectric.buildActivity(CActChangePwd.class, next(s)).setup().get();
+		CActChangePwd act = Robolectric.buildActivity(CActChangePwd.class, TestEnv.next(s)).setup().get();
 
 		save(act, "", "");
 		assertToast(act.getString(R.string.msg_enter_new_pwd));
@@ -259,7 +259,7 @@ public class FavouritesSettingsTest
 
 		s.findViewById(R.id.btn_delete_profile).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(CActMain.class.getName(), next(s).getComponent().getClassName());
+		assertEquals(CActMain.class.getName(), TestEnv.next(s).getComponent().getClassName());
 		assertFalse(TestEnv.app().isLoggined());
 		assertEquals("", TestEnv.app().Pref().loadStr("LOGIN_EMAIL"));
 		assertFalse(TestEnv.app().isUserRemembered());
@@ -274,16 +274,10 @@ public class FavouritesSettingsTest
 		return Robolectric.buildActivity(CActSettings.class).setup().get();
 	}
 
-	private static Intent next(Activity act)
-	{
-		TestEnv.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		return shadowOf(act).getNextStartedActivity();
-	}
-
 	/** Starts the app again from its launcher and gives the screen it moves on to. */
 	private static String nextStart()
 	{
-		return next(Robolectric.buildActivity(CActLogo.class).setup().get()).getComponent().getClassName();
+		return TestEnv.next(Robolectric.buildActivity(CActLogo.class).setup().get()).getComponent().getClassName();
 	}
 
 	private static ListView loaded(Activity act, int count)

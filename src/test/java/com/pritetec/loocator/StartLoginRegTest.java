@@ -64,7 +64,7 @@ public class StartLoginRegTest
 		TestEnv.app().Pref().save("LOGIN_TOKEN", token);
 
 		CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
-		assertEquals(CActDesire.class.getName(), next(logo).getComponent().getClassName());
+		assertEquals(CActDesire.class.getName(), TestEnv.next(logo).getComponent().getClassName());
 		assertEquals(ann.id, TestEnv.app().UserID());
 	}
 
@@ -105,12 +105,12 @@ public class StartLoginRegTest
 		text(login, R.id.txt_login_pwd, "secret");
 		login.findViewById(R.id.btn_login_login).performClick();
 
-		Intent main = next(login);
+		Intent main = TestEnv.next(login);
 		assertEquals(CActMain.class.getName(), main.getComponent().getClassName());
 		assertEquals(ann.id, TestEnv.app().UserID());
 		assertEquals("ann@mail.com", TestEnv.app().Pref().loadStr("LOGIN_EMAIL"));
 		CActMain act = Robolectric.buildActivity(CActMain.class, main).create().get();
-		assertEquals(CActDesire.class.getName(), next(act).getComponent().getClassName());
+		assertEquals(CActDesire.class.getName(), TestEnv.next(act).getComponent().getClassName());
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class StartLoginRegTest
 		shadowOf((LocationManager) TestEnv.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		CActLogin login = Robolectric.buildActivity(CActLogin.class).setup().get();
 		login.findViewById(R.id.btn_login_registration).performClick();
-		CActReg reg = Robolectric.buildActivity(CActReg.class, next(login)).setup().get();
+		CActReg reg = Robolectric.buildActivity(CActReg.class, TestEnv.next(login)).setup().get();
 		ViewPager pager = (ViewPager) reg.findViewById(R.id.pager);
 
 		// Page 1: sex, sex liked, year on the circular slider.
@@ -198,7 +198,7 @@ public class StartLoginRegTest
 		text(reg, R.id.txt_reg_pwd, "pass1");
 		reg.findViewById(R.id.btn_reg_finish).performClick();
 
-		Intent main = next(reg);
+		Intent main = TestEnv.next(reg);
 		assertEquals(CActMain.class.getName(), main.getComponent().getClassName());
 		CUserProfile me = TestEnv.app().User();
 		assertTrue(TestEnv.app().isLoggined());
@@ -214,13 +214,13 @@ public class StartLoginRegTest
 
 		// Main sends the new user to the desire first; once back, it uploads the photo as the avatar.
 		CActMain first = Robolectric.buildActivity(CActMain.class, main).create().get();
-		CActDesire des = Robolectric.buildActivity(CActDesire.class, next(first)).setup().get();
+		CActDesire des = Robolectric.buildActivity(CActDesire.class, TestEnv.next(first)).setup().get();
 		touch(des.findViewById(R.id.btn_des_1), MotionEvent.ACTION_DOWN, 1, 1);
 		touch(des.findViewById(R.id.des_lvl1), MotionEvent.ACTION_DOWN, 1, 1);
 		des.findViewById(R.id.btn_des_activate).performClick();
 		String sent = me.getAvatar().getPath();
 		int avatar = me.getAvatar().getID();
-		Robolectric.buildActivity(CActMain.class, next(des)).setup();
+		Robolectric.buildActivity(CActMain.class, TestEnv.next(des)).setup();
 		TestEnv.waitFor(() -> !TestEnv.app().User().getAvatar().getPath().equals(sent));
 		assertEquals(avatar, TestEnv.app().User().getAvatar().getID());
 		assertFalse(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
@@ -245,7 +245,7 @@ public class StartLoginRegTest
 		touch(des.findViewById(R.id.des_lvl3), MotionEvent.ACTION_DOWN, 1, 1);
 		go.performClick();
 
-		assertEquals(CActMain.class.getName(), next(des).getComponent().getClassName());
+		assertEquals(CActMain.class.getName(), TestEnv.next(des).getComponent().getClassName());
 		assertTrue(TestEnv.app().isDesireChoosed());
 		CUserProfile seen = seenByOther(id);
 		assertEquals(2, seen.getDesire());
@@ -262,14 +262,14 @@ public class StartLoginRegTest
 		cat.call(ReqID.update_user_location, "latitude", 0, "longitude", 0);
 		loginApp("cat@mail.com");
 		CActDesire des = Robolectric.buildActivity(CActDesire.class).setup().get();
-		CActLocation loc = Robolectric.buildActivity(CActLocation.class, next(des)).setup().get();
+		CActLocation loc = Robolectric.buildActivity(CActLocation.class, TestEnv.next(des)).setup().get();
 		assertEquals(View.GONE, loc.findViewById(R.id.btn_cancel).getVisibility());
 
 		GoogleMap map = ((SupportMapFragment) loc.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.85, 2.35), 11));
 		loc.findViewById(R.id.btn_ok).performClick();
 
-		assertEquals(CActMain.class.getName(), next(loc).getComponent().getClassName());
+		assertEquals(CActMain.class.getName(), TestEnv.next(loc).getComponent().getClassName());
 		assertEquals(1, map.getMarkers().size());
 		assertEquals(48.85, TestEnv.app().User().getPoint().latitude, 1e-6);
 		CUserProfile seen = seenByOther(cat.id);
@@ -278,12 +278,6 @@ public class StartLoginRegTest
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------
-
-	private static Intent next(Activity act)
-	{
-		TestEnv.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-		return shadowOf(act).getNextStartedActivity();
-	}
 
 	private static void text(Activity act, int id, String value)
 	{

@@ -3,6 +3,7 @@ package com.pritetec.loocator;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -66,6 +67,13 @@ public final class TestEnv
 		{
 			throw new RuntimeException(ex);
 		}
+	}
+
+	/** Waits for the activity to start another one and gives its intent. */
+	public static Intent next(Activity act)
+	{
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		return shadowOf(act).getNextStartedActivity();
 	}
 
 	/** A request through the app's own session (CReqResult on its task manager), waited for. */
