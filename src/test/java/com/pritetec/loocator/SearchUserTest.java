@@ -165,6 +165,22 @@ public class SearchUserTest
 	}
 
 	@Test
+	public void searchByLastCountryOfTheListFindsOnlyItsUsers() throws Exception
+	{
+		TestEnv.start();
+		maxLogin();
+		int last = TestEnv.app().getResources().getStringArray(R.array.countries).length - 1;
+		new Woman("Zoe", 30, last, "Kyiv", 50.46, 2);
+		new Woman("Ann", 30, 1, "Kyiv", 50.46, 2);
+
+		CActSearch act = open(CActSearch.class, new Intent());
+		((Spinner) act.findViewById(R.id.cbo_country)).setSelection(last);
+		ListView lst = search(act);
+		assertEquals(1, lst.getAdapter().getCount());
+		assertEquals("Zoe", ((CUserSearch) lst.getAdapter().getItem(0)).getNickname());
+	}
+
+	@Test
 	public void gridShowsUsersOnlineFilterAndOpensProfile() throws Exception
 	{
 		TestEnv.start();

@@ -85,7 +85,7 @@ public class ServerRequestsTest
 		if (photo != null)
 			req.addParam("uploaded_photo", new ByteArrayBody(photo, "image"));
 		CRespResult r = (CRespResult) exec(req, false, "sex", sex.toInt(), "sex_like", like.toInt(),
-			"year", 1994, "nickname", nick, "country", 12, "city", "Kyiv", "email", email, "pwd", "secret",
+			"year", 1994, "nickname", nick, "country", 11, "city", "Kyiv", "email", email, "pwd", "secret",
 			"appver", 1, "sdkver", 35, "lang", "en", "latitude", lat, "longitude", lng);
 		ok(r);
 		return CUserProfile.create(r.getTable(0));
@@ -253,7 +253,7 @@ public class ServerRequestsTest
 		assertTrue(grid.get(0).getDistance() > 300 && grid.get(0).getDistance() < 1000);
 
 		CDataSet ds = (CDataSet) exec(new CReqDataSet(ReqID.search_users), false, "radius", 5.0, "online", 0,
-			"age1", 20, "age2", 40, "city", "kyiv", "country", 12);
+			"age1", 20, "age2", 40, "city", "kyiv", "country", 11);
 		CUserSearchList found = CUserSearchList.create(ds.getTable(0));
 		assertEquals(1, found.size());
 		assertEquals("Ann", found.get(0).getNickname());
