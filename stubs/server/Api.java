@@ -499,14 +499,13 @@ final class Api {
 		return Reply.result(p.id, liked ? "1" : "0");
 	}
 
-	/** The message lists the ids of the user's photos that the caller likes. */
+	/** The message lists the ids of every photo that the caller likes, whoever user_id is. */
 	private Reply loadLikes(Req q, User me) {
-		User u = s.user(q.num("user_id"));
-		if (u == null)
+		if (s.user(q.num("user_id")) == null)
 			return Reply.err("user_not_found");
 		TreeSet<Integer> ids = new TreeSet<Integer>();
 		for (Photo p : s.photos.values())
-			if (p.userId == u.id && p.likers.contains(me.id))
+			if (p.likers.contains(me.id))
 				ids.add(p.id);
 		return Reply.result(1, csv(ids));
 	}
@@ -554,7 +553,7 @@ final class Api {
 			for (Msg m : d.getValue())
 				unread |= m.to == me.id && m.unread;
 			r.row(u.id, u.nick, avatar(u), askState(Store.ASK_PHOTOS, me, u), online(u), last.text,
-					att(s.photos.get(last.attachment)), "", date(last.date), d.getValue().size(), unread);
+					att(s.photos.get(last.attachment)), last.audio, date(last.date), d.getValue().size(), unread);
 		}
 		return r;
 	}
@@ -590,7 +589,14 @@ final class Api {
 		m.to = to.id;
 		m.text = q.str("text");
 		m.attachment = p != null && p.userId == me.id ? p.id : 0;
-		if (m.text.isEmpty() && m.attachment == 0)
+		// A voice message from another client: kept like a photo, its column "id|0|path" (CAudio).
+		byte[] voice = q.files.get("audio");
+		if (voice != null && voice.length > 0) {
+			String path = me.id + "/" + Long.toHexString(mRandom.nextLong() & 0xffffffffL);
+			s.media.put("audios/" + path + ".3gp", voice);
+			m.audio = s.nextId("audio") + "|0|" + path;
+		}
+		if (m.text.isEmpty() && m.attachment == 0 && m.audio.isEmpty())
 			return Reply.err("err_empty_message");
 		m.id = s.nextId("msg");
 		s.msgs.add(m);
@@ -818,7 +824,7 @@ final class Api {
 
 	/** CMsg columns; new only for an unread message to the viewer. */
 	private Reply msgRow(Reply r, User viewer, Msg m) {
-		return r.row(m.id, m.text, att(s.photos.get(m.attachment)), "", date(m.date), m.from, m.to,
+		return r.row(m.id, m.text, att(s.photos.get(m.attachment)), m.audio, date(m.date), m.from, m.to,
 				m.to == viewer.id && m.unread);
 	}
 

@@ -47,7 +47,7 @@ final class Store {
 
 	static final class Msg {
 		int id, from, to, attachment;
-		String text;
+		String text, audio = "";
 		long date = System.currentTimeMillis();
 		boolean unread = true, deletedByFrom, deletedByTo;
 	}
@@ -82,7 +82,7 @@ final class Store {
 	final Map<Integer, Gift> gifts = new LinkedHashMap<Integer, Gift>();
 	final List<UserGift> userGifts = new ArrayList<UserGift>();
 	final List<Ask> asks = new ArrayList<Ask>();
-	/** Files under media/ other than attachments, such as "gifts/gift35.png". */
+	/** Files under media/ other than attachments, such as "gifts/gift35.png" and "audios/<path>.3gp". */
 	final Map<String, byte[]> media = new HashMap<String, byte[]>();
 	private final Map<String, Integer> mLastIds = new HashMap<String, Integer>();
 

@@ -1,5 +1,6 @@
 package com.pritetec.loocator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,9 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -240,33 +244,54 @@ public class DialogsTest
 	}
 
 	@Test
-	public void audioPlaysAndStopsThroughCAudio()
+	public void voiceMessageFromAnotherClientPlaysAndStopsOnTap() throws Exception
 	{
-		// The server never makes audio messages (the app does not upload audio), so the player is
-		// driven with a CAudio as a message row would carry it.
 		TestEnv.start();
 		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
-		CActDialog act = openDialog(bob.id);
-		CAudio audio = CAudio.create("7|0|2/voice");
-		DataSource src = DataSource.toDataSource("http://app-server.example/media/audios/2/voice.3gp");
-		ShadowMediaPlayer.addMediaInfo(src, new ShadowMediaPlayer.MediaInfo(1000, 0));
-
+		byte[] voice = { 0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4' };
+		bob.call(ReqID.send_message, "user_id_2", TestEnv.app().UserID(), "text", "", "audio", voice);
+		ShadowMediaPlayer.setMediaInfoProvider(src -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
-		CListAdapterMessages adapter = (CListAdapterMessages) ((ListView) act.findViewById(R.id.lst)).getAdapter();
 
-		act.playStart(audio);
-		assertEquals(src, player[0].getDataSource());
+		CActDialog act = openDialog(bob.id);
+		ListView lst = act.findViewById(R.id.lst);
+		assertEquals(R.drawable.audio_play, src(row(lst, 0), R.id.img));
+		row(lst, 0).findViewById(R.id.img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-		assertEquals(7, adapter.getPlayingAudioID());
-		TestEnv.waitFor(() -> adapter.getPlayingAudioID() == 0);
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player[0].getState());
+		assertEquals(R.drawable.audio_stop, src(row(lst, 0), R.id.img));
+		// The player's source is the voice message as the server serves it.
+		String url = ((CMsg) lst.getAdapter().getItem(0)).getAudio().getFullPath(TestEnv.app());
+		assertEquals(DataSource.toDataSource(url), player[0].getDataSource());
+		try (InputStream in = new URL(url).openStream())
+		{
+			assertArrayEquals(voice, in.readAllBytes());
+		}
 
-		act.playStart(audio);
-		act.playStop();
+		row(lst, 0).findViewById(R.id.img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
-		assertEquals(0, adapter.getPlayingAudioID());
+		assertEquals(R.drawable.audio_play, src(row(lst, 0), R.id.img));
+	}
+
+	@Test
+	public void photoLikedEarlierOpensFromDialogAsLiked() throws Exception
+	{
+		TestEnv.start();
+		TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
+		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		byte[] jpg = Files.readAllBytes(jpeg(new File(TestEnv.app().getCacheDir(), "bob.jpg")).toPath());
+		int photo = CAttachment.create(bob.call(ReqID.upload_attachment, "uploaded_photo", jpg).getMessage()).getID();
+		bob.call(ReqID.send_message, "user_id_2", TestEnv.app().UserID(), "text", "Me", "attachment_id", photo);
+		assertTrue(TestEnv.appCall(ReqID.switch_like, "attachment_id", photo).isOk());
+
+		CActDialog act = openDialog(bob.id);
+		row(act.findViewById(R.id.lst), 0).findViewById(R.id.img).performClick();
+		CActPhotos photos = Robolectric.buildActivity(CActPhotos.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		TestEnv.waitFor(() -> photos.findViewById(R.id.pnl_like).hasOnClickListeners());
+		assertEquals(R.drawable.like_sel, src(photos.getWindow().getDecorView(), R.id.img_like));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -120,7 +121,7 @@ public final class TestEnv
 			id = CUserProfile.create(r.getTable(0)).getID();
 		}
 
-		/** Sends a request as the app does (multipart POST of name/value pairs) and reads the reply. */
+		/** Sends a request as the app does (multipart POST of name/value pairs, byte[] as files) and reads the reply. */
 		public CRespResult call(ReqID id, Object... params)
 		{
 			try
@@ -128,7 +129,9 @@ public final class TestEnv
 				HttpPost post = new HttpPost("http://service.example/v74/" + id.name());
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				for (int i = 0; i < params.length; i += 2)
-					entity.addPart(params[i].toString(), new StringBody(params[i + 1].toString(), T.UTF8));
+					entity.addPart(params[i].toString(), params[i + 1] instanceof byte[]
+						? new ByteArrayBody((byte[]) params[i + 1], "file")
+						: new StringBody(params[i + 1].toString(), T.UTF8));
 				post.setEntity(entity);
 				return CRespResult.create(CDataSet.create(mClient.execute(post, new BasicResponseHandler())));
 			}
