@@ -20,13 +20,6 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,30 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchUserTest
 {
 	/** A woman with a photo (the avatar), registered through a session of her own. */
-	private static final class Woman
+	private static final class Woman extends TestEnv.User
 	{
-		final DefaultHttpClient client = new DefaultHttpClient();
-		final int id;
-
 		Woman(String nick, int age, int country, String city, double lat, int boobSize) throws Exception
 		{
-			id = CUserProfile.create(CRespResult.create(call(ReqID.register, "nickname", nick, "email", nick + "@mail.example",
+			super("nickname", nick, "email", nick + "@mail.example",
 				"pwd", "secret", "sex", ESex.Female.toInt(), "sex_like", ESex.Male.toInt(),
 				"year", Calendar.getInstance().get(Calendar.YEAR) - age, "country", country, "city", city, "latitude", lat, "longitude", 30.52,
-				"uploaded_photo", jpeg())).getTable(0)).getID();
+				"uploaded_photo", jpeg());
 			call(ReqID.save_profile, "nickname", nick, "boob_size", boobSize);
-		}
-
-		CDataSet call(ReqID req, Object... params) throws Exception
-		{
-			HttpPost post = new HttpPost("http://service.example/v74/" + req.name());
-			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-			for (int i = 0; i < params.length; i += 2)
-				entity.addPart(params[i].toString(), params[i + 1] instanceof byte[]
-					? new ByteArrayBody((byte[]) params[i + 1], "photo.jpg")
-					: new StringBody(params[i + 1].toString(), T.UTF8));
-			post.setEntity(entity);
-			return CDataSet.create(client.execute(post, new BasicResponseHandler()));
 		}
 	}
 
@@ -208,7 +186,7 @@ public class SearchUserTest
 		TestEnv.start();
 		int max = maxLogin();
 		Woman ann = new Woman("Ann", 30, 1, "Kyiv", 50.46, 2);
-		int sexPhoto = CPhoto.create(ann.call(ReqID.upload_photo, "uploaded_photo", jpeg()).getTable(1)).getID();
+		int sexPhoto = CPhoto.create(ann.call(ReqID.upload_photo, "uploaded_photo", jpeg()).getTable(0)).getID();
 		ann.call(ReqID.set_attachment_eight, "id", sexPhoto, "status", EAttachStatus.Sex.toInt());
 
 		Intent intent = new Intent().putExtra("user_id", ann.id);
@@ -259,8 +237,8 @@ public class SearchUserTest
 		assertEquals(ann.id, dialog.getIntExtra("user_id", 0));
 
 		// Ann has both asks; a new profile screen shows the states the server keeps.
-		TestEnv.waitFor(() -> CDataSet.getFirstTable(ann.call(ReqID.load_users_askphotos)).getRowCount() == 1);
-		assertEquals(max, CDataSet.getFirstTable(ann.call(ReqID.load_users_asks)).getRow(0).getInt(0));
+		TestEnv.waitFor(() -> CDataSet.getFirstTable(ann.dataSet(ReqID.load_users_askphotos)).getRowCount() == 1);
+		assertEquals(max, CDataSet.getFirstTable(ann.dataSet(ReqID.load_users_asks)).getRow(0).getInt(0));
 		TestEnv.app().UserMng().loadFavourSet();
 		CActUser again = open(CActUser.class, intent);
 		TestEnv.waitFor(() -> text(again, R.id.lbl_user_nickname).equals("Ann"));

@@ -114,15 +114,26 @@ public final class TestEnv
 
 		public User(String nick, String email, ESex sex, ESex sexLike)
 		{
-			CRespResult r = call(ReqID.register, "nickname", nick, "email", email, "pwd", "secret",
+			this("nickname", nick, "email", email, "pwd", "secret",
 				"sex", sex.toInt(), "sex_like", sexLike.toInt(), "year", 1990, "country", 1, "city", "Kyiv",
 				"latitude", 50.45, "longitude", 30.52);
+		}
+
+		/** Registers with these parameters. */
+		public User(Object... register)
+		{
+			CRespResult r = call(ReqID.register, register);
 			assertTrue(r.getMessage(), r.isOk());
 			id = CUserProfile.create(r.getTable(0)).getID();
 		}
 
-		/** Sends a request as the app does (multipart POST of name/value pairs, byte[] as files) and reads the reply. */
 		public CRespResult call(ReqID id, Object... params)
+		{
+			return CRespResult.create(dataSet(id, params));
+		}
+
+		/** Sends a request as the app does (multipart POST of name/value pairs, byte[] as files) and reads the reply. */
+		public CDataSet dataSet(ReqID id, Object... params)
 		{
 			try
 			{
@@ -133,7 +144,7 @@ public final class TestEnv
 						? new ByteArrayBody((byte[]) params[i + 1], "file")
 						: new StringBody(params[i + 1].toString(), T.UTF8));
 				post.setEntity(entity);
-				return CRespResult.create(CDataSet.create(mClient.execute(post, new BasicResponseHandler())));
+				return CDataSet.create(mClient.execute(post, new BasicResponseHandler()));
 			}
 			catch (Exception ex)
 			{
