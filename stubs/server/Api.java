@@ -290,12 +290,17 @@ final class Api {
 		return profile(Reply.ok(), me, me);
 	}
 
+	/** A new media path of the user's: "<id>/<random hex>". */
+	private String newPath(User owner) {
+		return owner.id + "/" + Long.toHexString(mRandom.nextLong() & 0xffffffffL);
+	}
+
 	private Photo newPhoto(User owner, byte[] data, boolean gallery) {
 		Photo p = new Photo();
 		p.id = s.nextId("photo");
 		p.userId = owner.id;
 		p.gallery = gallery;
-		p.path = owner.id + "/" + Long.toHexString(mRandom.nextLong() & 0xffffffffL);
+		p.path = newPath(owner);
 		p.data = data;
 		s.photos.put(p.id, p);
 		return p;
@@ -312,7 +317,7 @@ final class Api {
 		else {
 			p.data = data;
 			p.sizes.clear();
-			p.path = me.id + "/" + Long.toHexString(mRandom.nextLong() & 0xffffffffL);
+			p.path = newPath(me);
 		}
 		if (ownPhoto(me.avatar, me) == null)
 			me.avatar = p.id;
@@ -592,7 +597,7 @@ final class Api {
 		// A voice message from another client: kept like a photo, its column "id|0|path" (CAudio).
 		byte[] voice = q.files.get("audio");
 		if (voice != null && voice.length > 0) {
-			String path = me.id + "/" + Long.toHexString(mRandom.nextLong() & 0xffffffffL);
+			String path = newPath(me);
 			s.media.put("audios/" + path + ".3gp", voice);
 			m.audio = s.nextId("audio") + "|0|" + path;
 		}
