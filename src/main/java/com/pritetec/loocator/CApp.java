@@ -565,7 +565,7 @@ public class CApp extends Application implements LocationListener {
 
     public Location getLastBestLocation() {
         Location bestResult = null;
-        float bestTime = 0;
+        long bestTime = 0;
         try {
             List<String> providers = LocationMng().getAllProviders();
             for (String provider : providers) {
@@ -940,11 +940,14 @@ public class CApp extends Application implements LocationListener {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            res = cursor.getString(column_index);
+        try {
+            if (cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                res = cursor.getString(column_index);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
         return res;
     }

@@ -15,8 +15,8 @@ public class CPhoto
 			if ((dt != null) && (dt.getRowCount() > 0))
 			{
 				CPhoto photo = new CPhoto();
-				photo.Load(dt.getRow(0));
-				return photo;
+				if (photo.Load(dt.getRow(0)))
+					return photo;
 			}
 		}
 		catch(Exception ex)

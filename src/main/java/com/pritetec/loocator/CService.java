@@ -49,6 +49,8 @@ public class CService extends Service implements ITimerListener
   public void onDestroy()
   {
     super.onDestroy();
+    if ( mTimer != null )
+      mTimer.stop();
     Log.v("LOOCATOR_VER", "Service onStop");
   }
 

@@ -82,9 +82,9 @@ public class CXml extends DefaultHandler {
 		if (attributes != null && attributes.getLength() > 0) {
 			result = new CAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
-				// Attributes are keyed by local name, and an element with none gets null rather
-				// than an empty map.
-				result.put(attributes.getLocalName(i), attributes.getValue(i));
+				// Attributes are keyed by name, and an element with none gets null rather than an
+				// empty map.
+				result.put(attributes.getQName(i), attributes.getValue(i));
 			}
 		}
 		return result;

@@ -32,7 +32,7 @@ public class CXmlHandler extends DefaultHandler {
 		if (attributes != null && attributes.getLength() > 0) {
 			result = new CAttributes();
 			for (int i = 0; i < attributes.getLength(); i++) {
-				result.put(attributes.getLocalName(i), attributes.getValue(i));
+				result.put(attributes.getQName(i), attributes.getValue(i));
 			}
 		}
 		return result;

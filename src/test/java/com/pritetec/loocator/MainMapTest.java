@@ -203,6 +203,12 @@ public class MainMapTest
 		TestEnv.waitFor(() -> TestEnv.app().getLastIncoming() != last);
 		assertEquals(2, TestEnv.app().getLastIncoming().getMessageCount());
 		assertNull(shadowOf(nm).getNotification("msg", 0));
+
+		// a destroyed service polls no more
+		service.onDestroy();
+		TestEnv.app().getActionIncoming().needRun();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(TestEnv.app().getActionIncoming().isNeedRun());
 	}
 
 	/** A GCM push as Google Play services would deliver it to the app. */
