@@ -1,12 +1,17 @@
-// Stand-in for the app's server, which can't be had here: a small HTTP server on 127.0.0.1:80 that
-// answers http://service.example/v74/<request>, /settings60.xml and the media of
-// http://app-server.example/media/, keeping its users and their data in memory.
+// Stand-in for the app's server, which can't be had here: a small HTTPS server on 127.0.0.1:443 that
+// answers https://service.example/v74/<request> and /settings60.xml, and an HTTP one on 127.0.0.1:80
+// for the media of http://app-server.example/media/, keeping its users and their data in memory.
+// Its key is the self-signed target/standin-server.p12 that the build makes with keytool.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,15 +20,22 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandInServer {
 
 	private static final Pattern ATTACHMENT = Pattern.compile("/media/attachments/(.+)_(\\d+)_([owmsp])\\.jpg");
+
+	private static final char[] KEY_PASSWORD = "standin".toCharArray();
 
 	private static HttpServer sServer;
 	private static Api sApi;
@@ -60,7 +72,7 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws Exception {
 		ensureRunning();
-		System.out.println("stand-in server listening on 127.0.0.1:80");
+		System.out.println("stand-in server listening on 127.0.0.1:443 and 127.0.0.1:80");
 		Thread.currentThread().join();
 	}
 
@@ -74,18 +86,36 @@ public final class StandInServer {
 		try {
 			Api api = new Api();
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			server.createContext("/", ex -> handle(ex, api));
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			ExecutorService executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stand-in-server");
 				t.setDaemon(true);
 				return t;
-			}));
-			server.start();
+			});
+			for (HttpServer s : new HttpServer[] { server, secure }) {
+				s.createContext("/", ex -> handle(ex, api));
+				s.setExecutor(executor);
+				s.start();
+			}
 			sServer = server;
 			sApi = api;
-		} catch (IOException ex) {
-			throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:80", ex);
+		} catch (Exception ex) {
+			throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:443 and :80", ex);
 		}
+	}
+
+	/** TLS with the key of target/standin-server.p12, from the JDK's own provider. */
+	private static SSLContext sslContext() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("target/standin-server.p12")) {
+			keys.load(in, KEY_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		kmf.init(keys, KEY_PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
 	}
 
 	/** Drops every user and all data; the support user and the gifts are made again. */
@@ -116,7 +146,9 @@ public final class StandInServer {
 	private static void handle(HttpExchange ex, Api api) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/v74/")) {
+			if (!path.startsWith("/media/") && !(ex instanceof HttpsExchange))
+				send(ex, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+			else if (path.startsWith("/v74/")) {
 				Req req = readRequest(ex);
 				String xml = api.handle(path.substring(5), req);
 				if (req.newToken != null)

@@ -82,10 +82,10 @@ public class CReq extends CTask<Object> {
 		String url;
 		switch (mPostID){
 		case load_settings:
-			url = "http://service.example/settings60.xml";
+			url = "https://service.example/settings60.xml";
 			break;
 			default:
-				url = "http://service.example/v74/" + mPostID.name();
+				url = "https://service.example/v74/" + mPostID.name();
 				break;
 		}
 		return url;

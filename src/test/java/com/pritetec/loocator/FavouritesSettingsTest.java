@@ -23,12 +23,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class FavouritesSettingsTest
 {
 	// ---- Job 16: favourites and ignores ----------------------------------------------------
@@ -350,7 +349,7 @@ public class FavouritesSettingsTest
 		{
 			try
 			{
-				StringBuilder url = new StringBuilder("http://service.example/v74/" + id.name() + "?");
+				StringBuilder url = new StringBuilder("https://service.example/v74/" + id.name() + "?");
 				for (int i = 0; i < params.length; i += 2)
 					url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1].toString(), "UTF-8")).append('&');
 				return CRespResult.create(CDataSet.create(mClient.execute(new HttpGet(url.toString()),

@@ -21,10 +21,9 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class InvitesAsksGiftsTest
 {
 	private static <A extends Activity> A start(Class<A> cls, Intent intent)
@@ -129,8 +128,9 @@ public class InvitesAsksGiftsTest
 		click(dlg, R.id.txt_no);
 		TestEnv.waitFor(() -> !dlg.isAdded());
 
+		// the answers go without a reply that the dialog waits for, the last one last
+		TestEnv.waitFor(() -> inviteFrom(bob.call(ReqID.load_all_invites_and_users), bob.id).getInviteState() == EInviteState.Cancelled);
 		assertEquals(EInviteState.Accepted, inviteFrom(cid.call(ReqID.load_all_invites_and_users), cid.id).getInviteState());
-		assertEquals(EInviteState.Cancelled, inviteFrom(bob.call(ReqID.load_all_invites_and_users), bob.id).getInviteState());
 	}
 
 	@Test
@@ -157,6 +157,8 @@ public class InvitesAsksGiftsTest
 		click(photos, R.id.txt_yes_all);
 		TestEnv.waitFor(() -> !photos.isAdded());
 
+		// the answers go without a reply that the dialogs wait for
+		TestEnv.waitFor(() -> CUserProfile.create(bob.call(ReqID.load_user_profile, "user_id_load", me).getTable(0)).isSexPhotosOpened());
 		CUserProfile seenByBob = CUserProfile.create(bob.call(ReqID.load_user_profile, "user_id_load", me).getTable(0));
 		assertTrue(seenByBob.isSexPrefOpened());
 		assertTrue(seenByBob.isSexPhotosOpened());

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,10 +27,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class MainMapTest
 {
 	private static ActivityController<CActMain> startMain()
@@ -255,7 +255,7 @@ public class MainMapTest
 		TestEnv.loginNew("Max", "max@example.com", ESex.Male, ESex.Female);
 		final CActUser user = Robolectric.buildActivity(CActUser.class,
 			new Intent(TestEnv.app(), CActUser.class).putExtra("user_id", ann.id)).setup().get();
-		TestEnv.waitFor(() -> user.findViewById(R.id.prg_loading).getVisibility() == View.GONE);
+		TestEnv.waitFor(() -> ((TextView) user.findViewById(R.id.lbl_user_nickname)).getText().toString().equals("Ann"));
 		user.findViewById(R.id.cnt_map).performClick();
 		Intent i = shadowOf(user).getNextStartedActivity();
 		assertEquals(CActShowMap.class.getName(), i.getComponent().getClassName());

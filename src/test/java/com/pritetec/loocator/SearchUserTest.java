@@ -23,10 +23,9 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 8-10: search, the users grid and another user's profile with its actions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class SearchUserTest
 {
 	/** A woman with a photo (the avatar), registered through a session of her own. */

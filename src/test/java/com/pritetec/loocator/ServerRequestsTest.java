@@ -20,7 +20,6 @@ import org.apache.http.util.EntityUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
@@ -30,7 +29,7 @@ import server.StandInServer;
  * reply read by the app's own parsers. The app holds one session at a time, so acting as another
  * user means logging in again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class ServerRequestsTest
 {
 	private CApp app;

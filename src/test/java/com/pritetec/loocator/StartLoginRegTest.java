@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,11 +45,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestEnv.Runner.class)
 public class StartLoginRegTest
 {
 	// ---- Job 1: start ----------------------------------------------------------------------
@@ -80,7 +80,8 @@ public class StartLoginRegTest
 		try
 		{
 			CActLogo logo = Robolectric.buildActivity(CActLogo.class).setup().get();
-			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			// the loading dialog shows first
+			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 			AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(logo.getString(R.string.update_available), shadowOf(dlg).getMessage().toString());
 			assertNull(shadowOf(logo).getNextStartedActivity());
@@ -321,7 +322,7 @@ public class StartLoginRegTest
 	private static String token(String email) throws Exception
 	{
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(new HttpGet("http://service.example/v74/login?pwd=secret&email="
+		client.execute(new HttpGet("https://service.example/v74/login?pwd=secret&email="
 			+ URLEncoder.encode(email, "UTF-8")), new BasicResponseHandler());
 		for (Cookie c : client.getCookieStore().getCookies())
 			if (c.getName().equals("authautologin"))

@@ -25,8 +25,12 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import server.StandInServer;
 
@@ -36,6 +40,25 @@ import server.StandInServer;
  */
 public final class TestEnv
 {
+	/**
+	 * Robolectric's runner, with org.apache.http left to the class path: android-all holds a few of
+	 * its classes (among them the https socket factory) in a form that the client there can't use.
+	 */
+	public static final class Runner extends RobolectricTestRunner
+	{
+		public Runner(Class<?> testClass) throws InitializationError
+		{
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+		{
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	/** Starts the server stand-in once and clears its data. */
 	public static void start()
 	{
@@ -137,7 +160,7 @@ public final class TestEnv
 		{
 			try
 			{
-				HttpPost post = new HttpPost("http://service.example/v74/" + id.name());
+				HttpPost post = new HttpPost("https://service.example/v74/" + id.name());
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				for (int i = 0; i < params.length; i += 2)
 					entity.addPart(params[i].toString(), params[i + 1] instanceof byte[]
