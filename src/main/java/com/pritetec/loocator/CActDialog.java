@@ -494,11 +494,17 @@ public class CActDialog extends CFrgActBaseConnect implements View.OnClickListen
 	
 	public void playStop() {
 		mAdapter.setPlayingAudioID(0);
-		// The player is only stopped here. It is released on the next playStart.
+		// The player is only stopped here. It is released on the next playStart or at destroy.
 		if (mediaPlayer != null)
 			mediaPlayer.stop();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
+	}
+
 	private void releasePlayer() {
 	    if (mediaPlayer != null) {
 	        mediaPlayer.release();

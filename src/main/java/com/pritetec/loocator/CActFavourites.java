@@ -61,6 +61,8 @@ public class CActFavourites extends CActBaseConnect {
 				
 				txtInfo.setVisibility(View.GONE);
 				
+				// Cleared as the request goes, so a change made while it runs asks for a new load.
+				App().setFavourInvalidated(false);
 				final CReqDataTable req = new CReqDataTable(ReqID.load_users_favour);
 				req.setRequestType(ERequestType.GET);
 				
@@ -80,10 +82,6 @@ public class CActFavourites extends CActBaseConnect {
 	private void onUsersLoaded(CUserSearchList rUsers) {
 		try {			
 			showBanner();
-			
-			// The invalidated flag is cleared when the response arrives, not when the request is
-			// sent.
-			App().setFavourInvalidated(false);
 			
 			mLoading = false;
 			cntLoading.setVisibility(View.GONE);

@@ -60,6 +60,8 @@ public class CActIgnores extends CActBaseConnect {
 				
 				txtInfo.setVisibility(View.GONE);
 				
+				// Cleared as the request goes, so a change made while it runs asks for a new load.
+				App().setIgnoreInvalidated(false);
 				final CReqDataTable req = new CReqDataTable(ReqID.load_users_ignore);
 				req.setRequestType(ERequestType.GET);
 				
@@ -79,9 +81,6 @@ public class CActIgnores extends CActBaseConnect {
 	private void onUsersLoaded(CUserSearchList rUsers) {
 		try {			
 			showBanner();
-			
-			// The invalidated flag is cleared when the response arrives.
-			App().setIgnoreInvalidated(false);
 			
 			mLoading = false;
 			cntLoading.setVisibility(View.GONE);

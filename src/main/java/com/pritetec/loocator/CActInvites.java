@@ -169,7 +169,8 @@ public class CActInvites extends CActBaseConnect implements ITimerListener {
 			if(invites.isEmpty()) {
 				txtInfo.setVisibility(View.VISIBLE);
 				txtInfo.setText(R.string.no_invites);
-			}
+			}else
+				txtInfo.setVisibility(View.GONE);
 			
 			mAdapter.setData(invites, users);
 			mAdapter.notifyDataSetChanged();

@@ -557,11 +557,11 @@ public class CActMain extends CFrgActBaseConnect implements
 			T.err(ex);
 		} finally {
 			// A change made while the request was in flight asks for a fresh load right away
-			// instead of waiting for the timer.
-			if (mInvalidatedUsers) {
+			// instead of waiting for the timer. While paused neither runs: onResume starts again.
+			if (mInvalidatedUsers && isActive()) {
 				mInvalidatedUsers = false;
 				loadUsersOnMap();
-			} else
+			} else if (isActive())
 				startTimerUsersOnMap(); // включим таймер
 		}
 	}

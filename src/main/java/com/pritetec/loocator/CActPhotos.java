@@ -39,12 +39,13 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 	private boolean			mMe;
 	private int				mUserID;
 	private boolean			mLikesLoaded;
-	private CIntSet			mAttachLiked;
+	private CIntSet			mAttachLiked = new CIntSet();
 	private ESex			mUserSex;
 	private boolean			mSexOpened;
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// These keys are read back in onConnect. The liked set is written only once likes are
 		// loaded, and it is restored only when likes_loaded is true.
@@ -142,7 +143,7 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 			pnlLike.setOnClickListener(this);
 			updateLiked();
 		}
-		else if (mMe)
+		else if (mMe && !mPanelsVisible)
 			switchPanels();
 		else
 			loadLikes();
@@ -303,10 +304,10 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 
 	private void onClickLike() {
 		try {
-			CAttachment attachment = getSelAttachment();
+			final CAttachment attachment = getSelAttachment();
 			if (attachment == null)
 				return;
-			// Allows at most one pending switch_like request per attachment.
+			// Allows at most one pending switch_like request per attachment, until its reply.
 			if (mAttachLiking.contains(attachment.getID()))
 				return;
 			mAttachLiking.add(attachment.getID());
@@ -317,6 +318,7 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 				@Override
 				public void run(CRespResult r) 
 				{
+					mAttachLiking.remove(attachment.getID());
 					onSwitchLike(r);
 				}
 			});
@@ -330,8 +332,7 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 		try {
 			if (r.isOk())
 			{
-				// The response code carries the attachment id. Only an ok response naming a listed
-				// attachment clears its pending mark.
+				// The response code carries the attachment id.
 				CAttachment a = pagerAdapter.getAttachments().getByID(r.getCode());
 				if (a != null)
 				{

@@ -196,7 +196,7 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
             startActivity(intent);
             App().doRate();
         }
-        catch(Exception ex) { T.err(ex); }
+        catch(Exception ex) { T.err(ex); mRated = false; doExit(); }
     }
 
     private void doExit()

@@ -211,7 +211,7 @@ public class CActUser extends CFrgActBaseConnect implements View.OnClickListener
 			// The ask prompt appears only when at least one photo is a sex attachment and this
 			// user's sex photos are not opened yet. It stays clickable only while no request has
 			// been made.
-			if (pagerAdapter.hasSex() && !mUser.isSexPhotosOpened())
+			if (pagerAdapter != null && pagerAdapter.hasSex() && !mUser.isSexPhotosOpened())
 			{
 				cnt_askphotos.setVisibility(View.VISIBLE);
 				img_askphotos.setImageResource(R.drawable.user_ask_pref);
@@ -631,7 +631,7 @@ public class CActUser extends CFrgActBaseConnect implements View.OnClickListener
 	private void onClickIgnore()
 	{
 		try	{
-			if (mUser != null && !mActionFavourite.isRunning())
+			if (mUser != null && !mActionIgnore.isRunning())
 			{
                 if (mActionIgnore.run())
                 {

@@ -77,7 +77,7 @@ public class CDlgViewAskPhotos extends CDlgFrg implements View.OnClickListener {
 			mPagerAdapter.setUsers(rUsers);
 			// Removal waits for SCROLL_STATE_IDLE so the animated move to the neighbouring page
 			// can finish before the list shrinks.
-			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			mPager.setOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
 				public void onPageScrollStateChanged(int state) {
 					if (state==ViewPager.SCROLL_STATE_IDLE) {
 						int posToRemove = mPositionToRemove;
@@ -119,8 +119,12 @@ public class CDlgViewAskPhotos extends CDlgFrg implements View.OnClickListener {
 	}
 
 	private int mPositionToRemove = -1;
+	private ViewPager.OnPageChangeListener mPageListener;
 	private void doAnswer(EAskState rState, boolean rAll) {
 		try {
+			// A page that an answer just before this one left for the scroll's end goes now, so
+			// this answer takes the page shown and the count without it.
+			mPageListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 			doPostAnswer(rState,rAll); 
 			// The dialog stays open only when other users remain and the answer covers a single
 			// user. A last answer or an "all" answer resets the counter to 0 and closes.

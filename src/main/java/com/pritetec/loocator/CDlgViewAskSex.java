@@ -73,7 +73,7 @@ public class CDlgViewAskSex extends CDlgFrg implements View.OnClickListener {
 			mPagerAdapter = new CPagerAdapter(getChildFragmentManager());
 			mPager.setAdapter(mPagerAdapter);
 			mPagerAdapter.setUsers(rUsers);
-			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			mPager.setOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
 				public void onPageScrollStateChanged(int state) {
 					// The page is dropped only once scrolling has stopped, never in the middle of
 					// the animation.
@@ -114,8 +114,12 @@ public class CDlgViewAskSex extends CDlgFrg implements View.OnClickListener {
 	}
 
 	private int mPositionToRemove = -1;
+	private ViewPager.OnPageChangeListener mPageListener;
 	private void doAnswer(EAskState rState, boolean rAll) {
 		try {
+			// A page that an answer just before this one left for the scroll's end goes now, so
+			// this answer takes the page shown and the count without it.
+			mPageListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 			doPostAnswer(rState,rAll); 
 			// Advance while more than one user remains, unless the answer is "all". Otherwise the
 			// counter goes to 0 and the dialog closes.

@@ -77,7 +77,7 @@ public class CDlgViewInvites extends CDlgFrg implements View.OnClickListener {
 			mPagerAdapter = new CPagerAdapter(getChildFragmentManager());
 			mPager.setAdapter(mPagerAdapter);
 			mPagerAdapter.setData(invites,users);
-			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			mPager.setOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
 				public void onPageScrollStateChanged(int state) {
 					// Deferring the removal until idle lets the animated page change finish first.
 					if (state==ViewPager.SCROLL_STATE_IDLE) {
@@ -117,8 +117,12 @@ public class CDlgViewInvites extends CDlgFrg implements View.OnClickListener {
 	}
 
 	private int mPositionToRemove = -1;
+	private ViewPager.OnPageChangeListener mPageListener;
 	private void doAnswer(EInviteState rState) {
 		try {
+			// A page that an answer just before this one left for the scroll's end goes now, so
+			// this answer takes the page shown and the count without it.
+			mPageListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 			doPostAnswer(rState); 
 			// A single remaining invite means this answer was the last one, so the counter goes to
 			// 0 and the dialog closes.

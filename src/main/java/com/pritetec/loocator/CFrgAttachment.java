@@ -26,8 +26,8 @@ public class CFrgAttachment extends CFrg {
 	private View.OnClickListener mListener;
 
 	/**
-	 * Factory used instead of a constructor. The values are kept only in fields, not in the
-	 * fragment arguments bundle.
+	 * Factory used instead of a constructor. The values are kept in fields and, but for the
+	 * listener, in the arguments too, from which a fragment that the system makes again reads them.
 	 */
 	static CFrgAttachment instance(CAttachment rAttachment, boolean rSexOpened, EAttachType rAttachType, int rResIdSex, View.OnClickListener rListener) {
 		CFrgAttachment frg = new CFrgAttachment();
@@ -36,6 +36,12 @@ public class CFrgAttachment extends CFrg {
 		frg.mAttachType = rAttachType;
 		frg.mResIdSex = rResIdSex;
 		frg.mListener = rListener;
+		Bundle args = new Bundle();
+		args.putString("attachment", rAttachment.toString());
+		args.putBoolean("sex_opened", rSexOpened);
+		args.putSerializable("attach_type", rAttachType);
+		args.putInt("res_id_sex", rResIdSex);
+		frg.setArguments(args);
 		return frg;
 	}
 
@@ -43,6 +49,15 @@ public class CFrgAttachment extends CFrg {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = null;
 		try {
+			if (mAttachment == null) {
+				// Made again by the system: the listener is the activity, as every caller passes.
+				Bundle args = getArguments();
+				mAttachment = CAttachment.create(args.getString("attachment"));
+				mSexOpened = args.getBoolean("sex_opened");
+				mAttachType = (EAttachType) args.getSerializable("attach_type");
+				mResIdSex = args.getInt("res_id_sex");
+				mListener = (View.OnClickListener) getActivity();
+			}
 			mRoot = inflater.inflate(R.layout.frg_attachment, null);
 
 			final ImageView img = (ImageView) mRoot.findViewById(R.id.img);

@@ -81,10 +81,9 @@ public class CFrgReg2 extends CFrg implements View.OnClickListener {
 	public void onClickAddPhotoCamera() {
 		Intent picIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File photo = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
-		// The path is set before the camera starts. With EXTRA_OUTPUT the camera writes the photo
-		// to this file, and the GET_PHOTO_CAMERA result reads mImagePath instead of the returned
-		// data.
-		mImagePath = photo.getAbsolutePath();
+		// With EXTRA_OUTPUT the camera writes the photo to this file. The GET_PHOTO_CAMERA result
+		// takes its path instead of the returned data, and only when the camera returns OK, so a
+		// cancelled camera keeps the avatar chosen before.
 		picIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		startActivityForResult(picIntent, GET_PHOTO_CAMERA);
 	}
@@ -100,6 +99,7 @@ public class CFrgReg2 extends CFrg implements View.OnClickListener {
 		switch (requestCode) {
 			case GET_PHOTO_CAMERA:
 				if (resultCode == Activity.RESULT_OK) {
+					mImagePath = new File(Environment.getExternalStorageDirectory(), "Pic.jpg").getAbsolutePath();
 					setAvatar();
 				}
 				break;

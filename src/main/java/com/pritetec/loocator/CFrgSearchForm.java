@@ -163,7 +163,9 @@ public class CFrgSearchForm extends CFrg implements View.OnClickListener, ISlide
 
         mRoot.findViewById(R.id.txt_search).setOnClickListener(this);
 
-        // Runs last because it needs every view found above and the size images chosen.
+        // Runs last because it needs every view found above and the size images chosen. The new
+        // view shows no size chosen, so the field starts so too.
+        this.mBoobSizeSel = 0;
         loadFilter();
 
         return this.mRoot;

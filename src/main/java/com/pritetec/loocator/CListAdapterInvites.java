@@ -92,9 +92,9 @@ public class CListAdapterInvites extends BaseAdapter
 			else
 			{
 				view = convertView;
-				// The tag is signed by direction, so abs compares only the user. User 42 matches
-				// both 42 and -42.
-				if (Math.abs(T.toInt(view.getTag())) == nUserID)
+				// The tag is signed by direction, and the images swap sides with it, so only the
+				// same user in the same direction keeps them.
+				if (T.toInt(view.getTag()) == (bIncoming ? -nUserID : nUserID))
 					bReuseImage = true;
 			}
 			// To decide that incoming invite insert ID with '-'

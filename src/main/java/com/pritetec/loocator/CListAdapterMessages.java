@@ -76,14 +76,15 @@ public class CListAdapterMessages extends BaseAdapter
 	
 	/**
 	 * Scans from the newest end and inserts after the first message with a smaller ID; an equal ID
-	 * is dropped as a duplicate. Example: IDs [3,5,9] plus 7 gives [3,5,7,9]. If the ID is smaller
-	 * than every held one, nothing is inserted in the loop.
+	 * is dropped as a duplicate. Example: IDs [3,5,9] plus 7 gives [3,5,7,9]. An ID smaller than
+	 * every held one goes first.
 	 */
 	public void addMessage(CMsg rMsg)
 	{
 		try
 		{
-			for (int i=mMessages.size()-1; i>=0; i--)
+			int i;
+			for (i=mMessages.size()-1; i>=0; i--)
 			{
 				final CMsg msg = mMessages.get(i);
 				if (rMsg.getID() > msg.getID())
@@ -94,9 +95,9 @@ public class CListAdapterMessages extends BaseAdapter
 				else if (rMsg.getID() == msg.getID())
 					break;
 			}
-			// On an empty list the loop never runs, so the first message is appended here.
-			if (mMessages.size() == 0)
-				mMessages.add(rMsg);
+			// The loop ran out without a smaller or equal ID, also on an empty list.
+			if (i < 0)
+				mMessages.add(0, rMsg);
 			notifyDataSetChanged();
 		}
 		catch(Exception ex)

@@ -226,9 +226,8 @@ public class CViewSlider extends View {
 					mMove1 = true;
 					setValue1(Math.min(val, mValue2));
 				} else {
-					// Uses the wider span so the shifted second knob follows the finger, matching
-					// the + 2 * rad in calc.
-					val = (double) px / (rad * 2 + mPositionMaxValue);
+					// Takes off the 2 * rad that calc adds, so the second knob follows the finger.
+					val = (double) (px - rad * 2) / mPositionMaxValue;
 					mMove2 = true;
 					setValue2(Math.max(val, mValue1));
 				}
@@ -249,7 +248,7 @@ public class CViewSlider extends View {
 				setValue1(Math.min(val, mValue2));
 			} else if (mMove2) {
 				if (mMode == ViewSliderMode.Otrezok)
-					val = (double) px / (rad * 2 + mPositionMaxValue);
+					val = (double) (px - rad * 2) / mPositionMaxValue;
 
 				setValue2(Math.max(val, mValue1));
 			}

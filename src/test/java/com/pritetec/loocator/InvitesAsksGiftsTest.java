@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,10 @@ public class InvitesAsksGiftsTest
 		TestEnv.start();
 		int me = TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
+		// An empty list says so until its 30-second reload brings invites.
+		CActInvites list = start(CActInvites.class, new Intent());
+		View info = list.findViewById(R.id.txt_info);
+		TestEnv.waitFor(() -> info.getVisibility() == View.VISIBLE);
 
 		CActSendInvite send = start(CActSendInvite.class, to(CActSendInvite.class, bob.id, ESex.Male));
 		assertEquals(send.getString(R.string.title_invite_boy), ((TextView) send.findViewById(R.id.txt_title)).getText().toString());
@@ -85,9 +91,10 @@ public class InvitesAsksGiftsTest
 		assertEquals(EInviteState.Inviting, sent.getInviteState());
 
 		assertTrue(bob.call(ReqID.send_invite, "user_id_to", me, "place", 0, "place_other", "Park", "message", "Hi").isOk());
-		CActInvites list = start(CActInvites.class, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		AdapterView<?> lst = (AdapterView<?>) list.findViewById(R.id.lst);
-		TestEnv.waitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == 2);
+		TestEnv.waitFor(() -> lst.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, info.getVisibility());
 		// Newest first: Bob's invite to Ann, shown as incoming, then Ann's to Bob.
 		View in = lst.getAdapter().getView(0, null, lst);
 		assertEquals(-bob.id, in.getTag());
@@ -111,25 +118,30 @@ public class InvitesAsksGiftsTest
 		int me = TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
 		TestEnv.User cid = new TestEnv.User("Cid", "cid@x.example", ESex.Male, ESex.Female);
+		TestEnv.User dan = new TestEnv.User("Dan", "dan@x.example", ESex.Male, ESex.Female);
+		dan.call(ReqID.send_invite, "user_id_to", me, "place", 1, "message", "");
 		bob.call(ReqID.send_invite, "user_id_to", me, "place", 4, "message", "Film?");
 		cid.call(ReqID.send_invite, "user_id_to", me, "place", 0, "place_other", "Zoo", "message", "");
 
 		CDlgViewInvites dlg = new CDlgViewInvites();
 		ViewPager pager = show(dlg);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
 		TestEnv.waitFor(() -> pager.getChildCount() > 0);
 		TextView info = (TextView) pager.findViewById(R.id.txt_user_info);
 		assertTrue(info.getText().toString().startsWith("Cid\n"));
 
 		click(dlg, R.id.txt_yes);
 		// Robolectric draws no frames, so the pager's scroll is stepped as drawing would; the answered page then goes.
-		TestEnv.waitFor(() -> { pager.computeScroll(); return pager.getAdapter().getCount() == 1; });
+		TestEnv.waitFor(() -> { pager.computeScroll(); return pager.getAdapter().getCount() == 2; });
 		assertTrue(((TextView) pager.findViewById(R.id.txt_user_info)).getText().toString().startsWith("Bob\n"));
+		// the second answer comes before the page has moved on
 		click(dlg, R.id.txt_no);
+		click(dlg, R.id.txt_yes);
 		TestEnv.waitFor(() -> !dlg.isAdded());
 
 		// the answers go without a reply that the dialog waits for, the last one last
-		TestEnv.waitFor(() -> inviteFrom(bob.call(ReqID.load_all_invites_and_users), bob.id).getInviteState() == EInviteState.Cancelled);
+		TestEnv.waitFor(() -> inviteFrom(dan.call(ReqID.load_all_invites_and_users), dan.id).getInviteState() == EInviteState.Accepted);
+		assertEquals(EInviteState.Cancelled, inviteFrom(bob.call(ReqID.load_all_invites_and_users), bob.id).getInviteState());
 		assertEquals(EInviteState.Accepted, inviteFrom(cid.call(ReqID.load_all_invites_and_users), cid.id).getInviteState());
 	}
 
@@ -140,20 +152,29 @@ public class InvitesAsksGiftsTest
 		int me = TestEnv.loginNew("Ann", "ann@x.example", ESex.Female, ESex.Male);
 		TestEnv.User bob = new TestEnv.User("Bob", "bob@x.example", ESex.Male, ESex.Female);
 		TestEnv.User cid = new TestEnv.User("Cid", "cid@x.example", ESex.Male, ESex.Female);
+		TestEnv.User dan = new TestEnv.User("Dan", "dan@x.example", ESex.Male, ESex.Female);
 		bob.call(ReqID.ask_sex_pref, "user_id_ask", me);
 		bob.call(ReqID.ask_photos, "user_id_ask", me);
 		cid.call(ReqID.ask_photos, "user_id_ask", me);
+		dan.call(ReqID.ask_sex_pref, "user_id_ask", me);
+		dan.call(ReqID.ask_photos, "user_id_ask", me);
 
 		CDlgViewAskSex sex = new CDlgViewAskSex();
 		ViewPager pager = show(sex);
-		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(2, pager.getAdapter().getCount());
 		TestEnv.waitFor(() -> pager.getChildCount() > 0);
 		assertTrue(((TextView) pager.findViewById(R.id.txt_user_info)).getText().toString().startsWith("Bob\n"));
+		// the second answer comes before the page has moved on
+		click(sex, R.id.txt_yes);
 		click(sex, R.id.txt_yes);
 		TestEnv.waitFor(() -> !sex.isAdded());
 
 		CDlgViewAskPhotos photos = new CDlgViewAskPhotos();
-		assertEquals(2, show(photos).getAdapter().getCount());
+		ViewPager askers = show(photos);
+		assertEquals(3, askers.getAdapter().getCount());
+		click(photos, R.id.txt_yes);
+		click(photos, R.id.txt_yes);
+		TestEnv.waitFor(() -> { askers.computeScroll(); return askers.getAdapter().getCount() == 1; });
 		click(photos, R.id.txt_yes_all);
 		TestEnv.waitFor(() -> !photos.isAdded());
 

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -251,11 +252,15 @@ public class ProfilePhotosTest
 		assertEquals(R.drawable.like_sel, imageRes(photos, R.id.img_like));
 
 		// Opened again, the photo Bob likes keeps the server's count.
-		CActPhotos reopened = start(CActPhotos.class, new Intent(intent).putExtra("attachment_0",
-			photos(cid, ann).get(0).getAttachment().toString()));
+		ActivityController<CActPhotos> again = Robolectric.buildActivity(CActPhotos.class, new Intent(intent)
+			.putExtra("attachment_0", photos(cid, ann).get(0).getAttachment().toString())).setup();
+		CActPhotos reopened = again.get();
 		TestEnv.waitFor(() -> reopened.findViewById(R.id.pnl_like).hasOnClickListeners());
 		assertEquals(R.drawable.like_sel, imageRes(reopened, R.id.img_like));
 		assertEquals("2", text(reopened, R.id.txt_like));
+		// Turned, the screen shows its photo again.
+		View turned = again.recreate().get().findViewById(R.id.pager);
+		TestEnv.waitFor(() -> turned.findViewById(R.id.root_attachment) != null);
 
 		// Ann's own photos, from her profile, list their likers.
 		login("ann@x.example");
