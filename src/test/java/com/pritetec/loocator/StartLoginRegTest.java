@@ -45,6 +45,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,7 +160,8 @@ public class StartLoginRegTest
 		shadowOf((LocationManager) TestEnv.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		CActLogin login = Robolectric.buildActivity(CActLogin.class).setup().get();
 		login.findViewById(R.id.btn_login_registration).performClick();
-		CActReg reg = Robolectric.buildActivity(CActReg.class, TestEnv.next(login)).setup().get();
+		ActivityController<CActReg> regTurning = Robolectric.buildActivity(CActReg.class, TestEnv.next(login)).setup();
+		CActReg reg = regTurning.get();
 		ViewPager pager = (ViewPager) reg.findViewById(R.id.pager);
 
 		// Page 1: sex, sex liked, year on the circular slider.
@@ -185,21 +187,32 @@ public class StartLoginRegTest
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
 		text(reg, R.id.txt_reg_nickname, "Eve");
-		reg.findViewById(R.id.btn_next).performClick();
-		TestEnv.waitFor(() -> pager.getCurrentItem() == 2);
+		// Then a gallery photo, and a camera closed without one: turned, the page keeps the gallery photo.
+		File picked = new File(TestEnv.app().getFilesDir(), "picked.png");
+		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "png", picked);
+		reg.findViewById(R.id.btn_photo_gallery).performClick();
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK,
+			new Intent().setData(TestEnv.MediaStoreStandIn.media(picked)));
+		reg.findViewById(R.id.btn_photo_camera).performClick();
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		CActReg turned = regTurning.recreate().get();
+		ViewPager turnedPager = (ViewPager) turned.findViewById(R.id.pager);
+		assertEquals(picked.getAbsolutePath(), TestEnv.app().Pref().loadStr(CPrefReg.AVATAR));
+		turned.findViewById(R.id.btn_next).performClick();
+		TestEnv.waitFor(() -> turnedPager.getCurrentItem() == 2);
 
 		// Page 3: country from the countries arrays, city, email, password.
-		String[] names = reg.getResources().getStringArray(R.array.countries);
-		Spinner country = (Spinner) reg.findViewById(R.id.cbo_country);
+		String[] names = turned.getResources().getStringArray(R.array.countries);
+		Spinner country = (Spinner) turned.findViewById(R.id.cbo_country);
 		for (int i = 0; i < country.getCount(); i++)
 			if (country.getItemAtPosition(i).toString().equals("Ukraine"))
 				country.setSelection(i);
-		text(reg, R.id.txt_reg_city, "Kyiv");
-		text(reg, R.id.txt_reg_email, "eve@mail.com");
-		text(reg, R.id.txt_reg_pwd, "pass1");
-		reg.findViewById(R.id.btn_reg_finish).performClick();
+		text(turned, R.id.txt_reg_city, "Kyiv");
+		text(turned, R.id.txt_reg_email, "eve@mail.com");
+		text(turned, R.id.txt_reg_pwd, "pass1");
+		turned.findViewById(R.id.btn_reg_finish).performClick();
 
-		Intent main = TestEnv.next(reg);
+		Intent main = TestEnv.next(turned);
 		assertEquals(CActMain.class.getName(), main.getComponent().getClassName());
 		CUserProfile me = TestEnv.app().User();
 		assertTrue(TestEnv.app().isLoggined());
@@ -210,7 +223,7 @@ public class StartLoginRegTest
 		assertEquals(Integer.toString(Arrays.asList(names).indexOf("Ukraine")), me.getCountry());
 		assertTrue(me.getAvatar().getID() > 0);
 		assertTrue(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
-		assertEquals(photo.getAbsolutePath(), TestEnv.app().Pref().loadStr(CPrefReg.AVATAR));
+		assertEquals(picked.getAbsolutePath(), TestEnv.app().Pref().loadStr(CPrefReg.AVATAR));
 		assertEquals(50.45, me.getPoint().latitude, 1e-6);
 
 		// Main sends the new user to the desire first; once back, it uploads the photo as the avatar.
