@@ -336,7 +336,6 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 				CAttachment a = pagerAdapter.getAttachments().getByID(r.getCode());
 				if (a != null)
 				{
-					mAttachLiking.remove(a.getID());
 					// A message of 1 means the attachment is liked after the switch. Any other
 					// value means it is not.
 					boolean bWasLiked = T.toInt(r.getMessage()) == 1;

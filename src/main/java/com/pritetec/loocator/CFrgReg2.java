@@ -80,12 +80,17 @@ public class CFrgReg2 extends CFrg implements View.OnClickListener {
 
 	public void onClickAddPhotoCamera() {
 		Intent picIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		File photo = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
+		File photo = cameraFile();
 		// With EXTRA_OUTPUT the camera writes the photo to this file. The GET_PHOTO_CAMERA result
 		// takes its path instead of the returned data, and only when the camera returns OK, so a
 		// cancelled camera keeps the avatar chosen before.
 		picIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 		startActivityForResult(picIntent, GET_PHOTO_CAMERA);
+	}
+
+	/** The file the camera writes its photo to. */
+	private static File cameraFile() {
+		return new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
 	}
 
 	public void onClickAddPhotoGallery() {
@@ -99,7 +104,7 @@ public class CFrgReg2 extends CFrg implements View.OnClickListener {
 		switch (requestCode) {
 			case GET_PHOTO_CAMERA:
 				if (resultCode == Activity.RESULT_OK) {
-					mImagePath = new File(Environment.getExternalStorageDirectory(), "Pic.jpg").getAbsolutePath();
+					mImagePath = cameraFile().getAbsolutePath();
 					setAvatar();
 				}
 				break;
