@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(TestEnv.Runner.class)
 public class FavouritesSettingsTest
 {
-	// ---- Job 16: favourites and ignores ----------------------------------------------------
+	// ---- favourites and ignores ------------------------------------------------------------
 
 	@Test
 	public void favouritesListOpensUserAndDialog()
@@ -106,7 +106,7 @@ public class FavouritesSettingsTest
 		assertFalse(TestEnv.app().UserMng().isFavour(bob.id));
 	}
 
-	// ---- Job 17: settings ------------------------------------------------------------------
+	// ---- settings --------------------------------------------------------------------------
 
 	@Test
 	public void soundAndVibrationSwitchesAreKeptAndRuleNotifications()

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(TestEnv.Runner.class)
 public class StartLoginRegTest
 {
-	// ---- Job 1: start ----------------------------------------------------------------------
+	// ---- start -----------------------------------------------------------------------------
 
 	/** The token kept by an earlier run logs the user in on the next start (cookie domain). */
 	@Test
@@ -95,7 +95,7 @@ public class StartLoginRegTest
 		}
 	}
 
-	// ---- Job 2: login ----------------------------------------------------------------------
+	// ---- login -----------------------------------------------------------------------------
 
 	@Test
 	public void loginOpensMainWhichAsksForDesire()
@@ -147,7 +147,7 @@ public class StartLoginRegTest
 		assertToast(R.string.msg_login_incorrect);
 	}
 
-	// ---- Job 3: registration ---------------------------------------------------------------
+	// ---- registration ----------------------------------------------------------------------
 
 	@Test
 	public void registrationLogsInThenMainUploadsAvatar() throws Exception
@@ -240,7 +240,7 @@ public class StartLoginRegTest
 		assertFalse(TestEnv.app().Pref().loadBool(CPrefReg.REGISTERED));
 	}
 
-	// ---- Job 4: desire ---------------------------------------------------------------------
+	// ---- desire ----------------------------------------------------------------------------
 
 	@Test
 	public void desireIsActivatedThenMain()
@@ -266,7 +266,7 @@ public class StartLoginRegTest
 		assertEquals(3, seen.getDesireLvl());
 	}
 
-	// ---- Job 5: location -------------------------------------------------------------------
+	// ---- location --------------------------------------------------------------------------
 
 	@Test
 	public void userWithoutLocationPicksItOnMap()
