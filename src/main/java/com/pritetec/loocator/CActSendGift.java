@@ -107,7 +107,7 @@ public class CActSendGift extends CActBaseConnect implements View.OnClickListene
             mAdapter = new CListAdapterSendGifts(App());
             grd.setAdapter(mAdapter);
             mAdapter.setGifts(rGifts);
-            Log.i("LOOCATOR_VER", String.valueOf(rGifts.size()));
+            Log.i(T.LOG_VER, String.valueOf(rGifts.size()));
         }
         catch(Exception ex) { T.err(ex); }
     }

@@ -1124,7 +1124,7 @@ public class CApp extends Application implements LocationListener {
             if (result.isOk()) {
                 photo = CPhoto.create(result.getTable(0));
                 if (photo != null) {
-                    Log.d("LOOCATOR_VER", "Attempt " + rAttempt + " SUCCESS!");
+                    Log.d(T.LOG_VER, "Attempt " + rAttempt + " SUCCESS!");
                     T.run(rCallback, photo);
                     return;
                 }
@@ -1134,7 +1134,7 @@ public class CApp extends Application implements LocationListener {
         }
 
         try {
-            Log.d("LOOCATOR_VER", "Attempt " + rAttempt + " ERROR!");
+            Log.d(T.LOG_VER, "Attempt " + rAttempt + " ERROR!");
             if (rAttempt <= 2) {
                 doUploadPhoto(rAttachmentID, rPath, rAttempt + 1, rCallback);
             } else {

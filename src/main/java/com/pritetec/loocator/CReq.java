@@ -47,8 +47,8 @@ public class CReq extends CTask<Object> {
 		return mParams.get(name).toString();
 	}
 
-	public java.lang.Double getParamDbl(String name) {
-		return (java.lang.Double) mParams.get(name);
+	public Double getParamDbl(String name) {
+		return (Double) mParams.get(name);
 	}
 
 	public void setLog(boolean value) {
@@ -62,14 +62,14 @@ public class CReq extends CTask<Object> {
 	}
 
 	@Override
-	public Object exec(CTaskMng maneger) {
+	public Object exec(CTaskMng rTaskMng) {
 
 		try {
 			HttpUriRequest httpUriRequest = getRequest();
-			Log.d("LOOCATOR_VER", httpUriRequest.getURI().toString());
+			Log.d(T.LOG_REQ, httpUriRequest.getURI().toString());
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String response = (String) mHttpClient.execute(httpUriRequest, responseHandler, mHttpContext);
-			Log.i("LOOCATOR_VER", response);
+			String response = mHttpClient.execute(httpUriRequest, responseHandler, mHttpContext);
+			Log.i(T.LOG_REQ, response);
 			return response != null ? response : "";
 		} catch (Exception ex) {			
 			ex.printStackTrace();	

@@ -9,12 +9,12 @@ public class CReqDataSet extends CReq {
 	}
 
 	@Override
-	public CDataSet exec(CTaskMng maneger) {
+	public CDataSet exec(CTaskMng rTaskMng) {
 
 		CDataSet result = null;
 		try {
-			String data = super.exec(maneger).toString();
-			Log.d("LOOCATOR_VER", data);
+			String data = super.exec(rTaskMng).toString();
+			Log.d(T.LOG_REQ, data);
 			result = CDataSet.create(data);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -7,10 +7,10 @@ public class CReqDataTable extends CReq {
 	}
 
 	@Override
-	public CDataTable exec(CTaskMng maneger) {
+	public CDataTable exec(CTaskMng rTaskMng) {
 
 		try {
-			String data = super.exec(maneger).toString();
+			String data = super.exec(rTaskMng).toString();
 			CDataSet ds = CDataSet.create(data);
 			if (ds != null && ds.getTableCount() > 0){
 				return  ds.getTable(0);

@@ -7,11 +7,11 @@ public class CReqResult extends CReq {
 	}
 
 	@Override
-	public CRespResult exec(CTaskMng maneger) {
+	public CRespResult exec(CTaskMng rTaskMng) {
 
 		CRespResult result = null;
 		try {
-			String data = super.exec(maneger).toString();
+			String data = super.exec(rTaskMng).toString();
 			result = CRespResult.create(CDataSet.create(data));
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -7,11 +7,11 @@ public class CReqXml extends CReq {
 	}
 	
 	@Override
-	public CXml exec(CTaskMng maneger) {
+	public CXml exec(CTaskMng rTaskMng) {
 		
 		CXml result = null;
 		try {
-			String data = super.exec(maneger).toString();
+			String data = super.exec(rTaskMng).toString();
 			result = CXml.create(data);
 		} catch (Exception ex) {
 			ex.printStackTrace();

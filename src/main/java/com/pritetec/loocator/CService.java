@@ -42,7 +42,7 @@ public class CService extends Service implements ITimerListener
   public void onCreate()
   {
     super.onCreate();
-    Log.v("LOOCATOR_VER", "Service onCreate");
+    Log.v(T.LOG_VER, "Service onCreate");
   }
 
   @Override
@@ -51,7 +51,7 @@ public class CService extends Service implements ITimerListener
     super.onDestroy();
     if ( mTimer != null )
       mTimer.stop();
-    Log.v("LOOCATOR_VER", "Service onStop");
+    Log.v(T.LOG_VER, "Service onStop");
   }
 
   @Override
