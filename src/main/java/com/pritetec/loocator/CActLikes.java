@@ -39,11 +39,10 @@ public class CActLikes extends CActBaseConnect {
 	
 		loadLikes();
 		// Called after loadLikes, which creates mAdapter. The load callback writes to mAdapter.
-		// Despite the name, the image loaded is the attachment's preview.
-		loadMyAvatar();	
+		loadAttachmentPreview();	
 	}
 	
-	private void loadMyAvatar() {
+	private void loadAttachmentPreview() {
 		try {
 			
 			final int w = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getResources().getDisplayMetrics());
@@ -64,7 +63,7 @@ public class CActLikes extends CActBaseConnect {
 						try {
 							
 							final Bitmap bmp = ImageHelper.getRoundedBitmap(loadedImage, (int)getResources().getDimension(R.dimen.rounded_corner) + 1);
-							mAdapter.setMyAvatar(bmp);
+							mAdapter.setAttachmentPreview(bmp);
 							
 							// Puts the bitmap into img2 of every visible row. The child index is
 							// the position minus the first visible position.

@@ -338,17 +338,17 @@ public class CActPhotos extends CFrgActBaseConnect implements View.OnClickListen
 				{
 					// A message of 1 means the attachment is liked after the switch. Any other
 					// value means it is not.
-					boolean bWasLiked = T.toInt(r.getMessage()) == 1;
+					boolean bLiked = T.toInt(r.getMessage()) == 1;
 					
-					if (bWasLiked)
+					if (bLiked)
 						mAttachLiked.add(a.getID());
 					else
 						mAttachLiked.remove(a.getID());
 					
 					// The view is redrawn only when the flag actually changed.
-					if (a.isLiked() != bWasLiked)
+					if (a.isLiked() != bLiked)
 					{
-						a.setLiked(bWasLiked);
+						a.setLiked(bLiked);
 						onSelectPhoto();
 					}
 				}

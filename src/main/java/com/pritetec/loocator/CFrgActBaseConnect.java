@@ -78,10 +78,10 @@ public class CFrgActBaseConnect extends CFrgActBase {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if( mSadView != null )
-            mSadView.restoreInstanceState(outState);
+            mSadView.restoreInstanceState(savedInstanceState);
     }
 
     public boolean isConnected() {

@@ -10,7 +10,7 @@ public class CIncoming
 	//
 	private int		mMessageCount; // Messages new 		
 	private int		mInviteCount;  // Invites new
-	private int		mAskSexCount; // Ask photos count
+	private int		mAskSexCount; // Ask sex new
 	private int		mGiftCount;   // Gift new
 	private int		mAskPhotos;	  // Ask photos new   
 	private CIncomingMsg mMsg;	  // Push message text 

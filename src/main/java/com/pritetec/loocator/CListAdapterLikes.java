@@ -8,17 +8,17 @@ import android.widget.TextView;
 
 /**
  * Rows of users who liked; each row shows that user's avatar in img1 and the bitmap from
- * setMyAvatar in img2.
+ * setAttachmentPreview in img2.
  */
 public class CListAdapterLikes extends BaseAdapter
 {
 	private CApp mApp = null;
 	private CIntList mLikes = new CIntList();
 	private CUserArray mUsers = new CUserArray();
-	private Bitmap mMyAvatar = null;
-	public void setMyAvatar(Bitmap rBitmap)
+	private Bitmap mAttachmentPreview = null;
+	public void setAttachmentPreview(Bitmap rBitmap)
 	{
-		mMyAvatar = rBitmap;
+		mAttachmentPreview = rBitmap;
 	}
 	
 	public CListAdapterLikes(CApp rApp)
@@ -87,9 +87,9 @@ public class CListAdapterLikes extends BaseAdapter
 			txt = null;
 			
 			CRoundedImageView img2 = (CRoundedImageView)view.findViewById(R.id.img2);
-			if (mMyAvatar != null)
+			if (mAttachmentPreview != null)
 			{
-				img2.setImageBitmap(mMyAvatar, false);
+				img2.setImageBitmap(mAttachmentPreview, false);
 			}
 			else
 			{

@@ -136,8 +136,8 @@ public class CUserProfile {
 	{ 
 		try {
 			// Before Load or updateLocation, mPoint is null. The exception is logged and false is
-			// returned. Otherwise this is false only when both coordinates pass T.isZerro.
-			return !T.isZerro(mPoint.latitude) || !T.isZerro(mPoint.longitude); 
+			// returned. Otherwise this is false only when both coordinates pass T.isZero.
+			return !T.isZero(mPoint.latitude) || !T.isZero(mPoint.longitude); 
 		} catch(Exception ex) {
 			T.err(ex);
 		}

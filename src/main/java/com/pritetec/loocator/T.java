@@ -139,7 +139,7 @@ public final class T {
     /**
      * Uses the same 0.00001 tolerance as CmpDbl, inclusive at the edge.
      */
-    public static boolean isZerro(double value) {
+    public static boolean isZero(double value) {
         return Math.abs(value) <= 0.00001;
     }
 
