@@ -623,7 +623,7 @@ public class CActMain extends CFrgActBaseConnect implements
 						marker.setIcon(icon);
 						marker.setPosition(user.getPoint());
 					} else {
-						Marker marker1 = mMap
+						Marker newMarker = mMap
 								.addMarker(new MarkerOptions()
 										.position(user.getPoint())
 										.title(user.getNickname())
@@ -634,7 +634,7 @@ public class CActMain extends CFrgActBaseConnect implements
 										.icon(icon));
 						// Markers are keyed by user id so later loads move them instead of adding
 						// new ones.
-						mMarkers.put(user.getID(), marker1);
+						mMarkers.put(user.getID(), newMarker);
 					}
 				}
 			}

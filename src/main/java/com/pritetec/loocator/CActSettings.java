@@ -24,7 +24,6 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
 
     protected void onConnect(Bundle savedInstanceState)
     {
-        boolean b;
         setContentView(R.layout.act_settings);
         findViewById(R.id.btn_account_exit).setOnClickListener(this);
         findViewById(R.id.btn_location).setOnClickListener(this);
@@ -44,8 +43,7 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
         // The stored keys hold the off state, so the value is negated. rSave is false so that
         // restoring the state does not write it back.
         setSound(!App().Pref().loadBool("OFF_SOUND"), false);
-        b = !App().Pref().loadBool("OFF_VIBRO");
-        setVibro(b, false);
+        setVibro(!App().Pref().loadBool("OFF_VIBRO"), false);
         setAutoLogin(App().isAutoLogin(), false);
         loadData();
     }
@@ -372,12 +370,12 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
     /**
      * Auto login is saved through App().setAutoLogin instead of a preference key set here.
      */
-    private void setAutoLogin(boolean r, boolean rSave)
+    private void setAutoLogin(boolean rAutoLogin, boolean rSave)
     {
-        mAutoLogin = r;
-        imgAutoLogin.setImageResource(r? R.drawable.back_check_sel : R.drawable.back_check);
+        mAutoLogin = rAutoLogin;
+        imgAutoLogin.setImageResource(rAutoLogin? R.drawable.back_check_sel : R.drawable.back_check);
         if (rSave)
-            App().setAutoLogin(r);
+            App().setAutoLogin(rAutoLogin);
     }
 
     private void onClickIgnoreList()

@@ -295,7 +295,7 @@ public class CActUser extends CFrgActBaseConnect implements View.OnClickListener
 		            {
 		            	pager.getCurrentItem();
 		            }
-		        	@Override public void onPageScrollStateChanged(int arg0){}
+		        	@Override public void onPageScrollStateChanged(int state){}
 				});
 				pagerAdapter.setPhotos(rPhotos);
 				showPhotos(rPhotos);

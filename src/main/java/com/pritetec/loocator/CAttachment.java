@@ -23,26 +23,26 @@ public class CAttachment
 		if(!rAttachment.isEmpty())
 		{
 			// "12|1" gives id 12, status fromInt(1), server 0, path null, likes 0.
-			String[] lmo = rAttachment.split("\\|");
-			if(lmo.length > 0)
+			String[] parts = rAttachment.split("\\|");
+			if(parts.length > 0)
 			{
-				mID = T.toInt(lmo[0]);
+				mID = T.toInt(parts[0]);
 			}
-			if(lmo.length > 1)
+			if(parts.length > 1)
 			{
-				mStatus = EAttachStatus.fromInt(T.toInt(lmo[1]));
+				mStatus = EAttachStatus.fromInt(T.toInt(parts[1]));
 			}
-			if(lmo.length > 2)
+			if(parts.length > 2)
 			{
-				mServer = T.toInt(lmo[2]);
+				mServer = T.toInt(parts[2]);
 			}
-			if(lmo.length > 3)
+			if(parts.length > 3)
 			{
-				mPath = lmo[3].trim();
+				mPath = parts[3].trim();
 			}
-			if(lmo.length > 4)
+			if(parts.length > 4)
 			{
-				mLikes = T.toInt(lmo[4]);
+				mLikes = T.toInt(parts[4]);
 			}
 		}
 	}

@@ -18,18 +18,18 @@ public class CAudio
 		rAttachment = rAttachment.trim();
 		if(!rAttachment.isEmpty())
 		{
-			String[] lmo = rAttachment.split("\\|");
-			if(lmo.length > 0)
+			String[] parts = rAttachment.split("\\|");
+			if(parts.length > 0)
 			{
-				mID = T.toInt(lmo[0]);
+				mID = T.toInt(parts[0]);
 			}
-			if(lmo.length > 1)
+			if(parts.length > 1)
 			{
-				mServer = T.toInt(lmo[1]);
+				mServer = T.toInt(parts[1]);
 			}
-			if(lmo.length > 2)
+			if(parts.length > 2)
 			{
-				mPath = lmo[2].trim();
+				mPath = parts[2].trim();
 			}
 		}
 	}

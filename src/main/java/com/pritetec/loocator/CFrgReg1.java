@@ -14,8 +14,7 @@ import android.widget.ScrollView;
 public class CFrgReg1 extends CFrg implements View.OnClickListener, ISliderListener {
 
 	public static CFrgReg1 instance() {
-		CFrgReg1 f = new CFrgReg1();
-		return f;
+		return new CFrgReg1();
 	}
 
 	private CViewSliderYear sldYear;
@@ -119,26 +118,25 @@ public class CFrgReg1 extends CFrg implements View.OnClickListener, ISliderListe
 		// None leaves both the field and the images untouched, so a restored None keeps the
 		// initial unselected state.
 		if (sex != ESex.None) {
-			ImageView im1, im2;
+			ImageView imgMale, imgFemale;
 			if (like) {
 				mLike = sex;
-				im1 = btnLikeMale;
-				im2 = btnLikeFemale;
+				imgMale = btnLikeMale;
+				imgFemale = btnLikeFemale;
 			} else {
 				mSex = sex;
-				im1 = btnSexMale;
-				im2 = btnSexFemale;
+				imgMale = btnSexMale;
+				imgFemale = btnSexFemale;
 			}
-			// im1 is always the male image and im2 the female one, so exactly one of the pair
-			// shows its selected drawable.
+			// Exactly one image of the pair shows its selected drawable.
 			switch (sex) {
 				case Male:
-					im1.setImageResource(R.drawable.reg_man_sel);
-					im2.setImageResource(R.drawable.reg_girl);
+					imgMale.setImageResource(R.drawable.reg_man_sel);
+					imgFemale.setImageResource(R.drawable.reg_girl);
 					break;
 				case Female:
-					im1.setImageResource(R.drawable.reg_man);
-					im2.setImageResource(R.drawable.reg_girl_sel);
+					imgMale.setImageResource(R.drawable.reg_man);
+					imgFemale.setImageResource(R.drawable.reg_girl_sel);
 					break;
 			}
 		}

@@ -193,8 +193,8 @@ public class CListAdapterMessages extends BaseAdapter
 		}
 		
 		view.setTag(msg);
-		TextView txt1 = (TextView)view.findViewById(R.id.txt_date);
-		txt1.setText(App().formatDateTime(msg.getDate()));
+		TextView txtDate = (TextView)view.findViewById(R.id.txt_date);
+		txtDate.setText(App().formatDateTime(msg.getDate()));
 		view.findViewById(R.id.img_delete).setOnClickListener(mListener);
 		ImageView img = (ImageView)view.findViewById(R.id.img);
 		Resources res = parent.getResources();

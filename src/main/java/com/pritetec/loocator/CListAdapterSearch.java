@@ -45,21 +45,21 @@ public class CListAdapterSearch extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return (mUsers == null) ? (0) : (mUsers.size());
+		return mUsers == null ? 0 : mUsers.size();
 	}
 	
 	@Override
 	public CUserSearch getItem(int position)
 	{
 		// Positions outside the list give null rather than throwing.
-		return ((position < 0) || (position >= getCount())) ? (null) : (mUsers.get(position));
+		return position < 0 || position >= getCount() ? null : mUsers.get(position);
 	}
 	
 	@Override
 	public long getItemId(int position)
 	{
 		CUserSearch o = getItem(position);
-		return (o != null) ? (o.getID()) : (0);
+		return o != null ? o.getID() : 0;
 	}
 
 	@Override
@@ -94,9 +94,9 @@ public class CListAdapterSearch extends BaseAdapter
 		if (user.getWeight() > 0)
 			s += App().getString(R.string.weight) + ": " + user.getWeight();
 		
-	    TextView txt1 = (TextView)view.findViewById(R.id.txt_user_info);
-		txt1.setText(s);
-		txt1 = null;
+	    TextView txtInfo = (TextView)view.findViewById(R.id.txt_user_info);
+		txtInfo.setText(s);
+		txtInfo = null;
 		
 		txt = (TextView)view.findViewById(R.id.txt_distance);
 		txt.setText(App().getDistStrShort(user.getDistance()) + " " + App().getString(R.string.from_you));
@@ -120,18 +120,18 @@ public class CListAdapterSearch extends BaseAdapter
 			layout.removeAllViews();
 		}
 		
-		ImageView img1 = (ImageView)view.findViewById(R.id.img_online);
+		ImageView imgOnline = (ImageView)view.findViewById(R.id.img_online);
 		if (user.isOnline())
-			img1.setImageResource(R.drawable.img_stat_on);
+			imgOnline.setImageResource(R.drawable.img_stat_on);
 		else
-			img1.setImageResource(R.drawable.img_stat_off);
-		img1 = null;
+			imgOnline.setImageResource(R.drawable.img_stat_off);
+		imgOnline = null;
 		
 		if (!bReuseImage)
 		{
-			ImageView img2 = (ImageView)view.findViewById(R.id.img);
-			App().LoadImage(img2, user.getAvatar(), user.isSexPhotosOpened(), EAttachType.PREV, R.drawable.photo_empty_small_round, R.drawable.photo_sex_small_rounded, true, false, true);
-			img2 = null;
+			ImageView imgAvatar = (ImageView)view.findViewById(R.id.img);
+			App().LoadImage(imgAvatar, user.getAvatar(), user.isSexPhotosOpened(), EAttachType.PREV, R.drawable.photo_empty_small_round, R.drawable.photo_sex_small_rounded, true, false, true);
+			imgAvatar = null;
 		}
 		
 		return view;

@@ -36,7 +36,7 @@ public class CRelativeLayoutPressable extends RelativeLayout {
 
 	public boolean onTouchEvent(MotionEvent event) {
 
-		boolean flag = super.onTouchEvent(event);
+		boolean result = super.onTouchEvent(event);
 
 		switch (event.getAction()){
 			case MotionEvent.ACTION_DOWN:
@@ -50,7 +50,7 @@ public class CRelativeLayoutPressable extends RelativeLayout {
 				break;
 		}
 
-		return flag;
+		return result;
 
 	}
 
