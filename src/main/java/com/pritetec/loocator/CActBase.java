@@ -127,8 +127,7 @@ public abstract class CActBase extends Activity implements ITaskListener
 		if (vw==null || !(vw instanceof Button))
 			vw = null;
 
-		Button btn = (Button)vw;
-		return btn;
+		return (Button)vw;
 	}
 
 	protected EditText findEditTextByID(int rID)
@@ -137,8 +136,7 @@ public abstract class CActBase extends Activity implements ITaskListener
 		if (vw==null || !(vw instanceof EditText))
 			vw = null;
 
-		EditText edt = (EditText)vw;
-		return edt;
+		return (EditText)vw;
 	}
 
 	protected TextView findTextViewByID(int rID)
@@ -147,8 +145,7 @@ public abstract class CActBase extends Activity implements ITaskListener
 		if (vw==null || !(vw instanceof TextView))
 			vw = null;
 		
-		TextView txt = (TextView)vw;
-		return txt;
+		return (TextView)vw;
 	}
 
 	protected String getEditText(int rID)

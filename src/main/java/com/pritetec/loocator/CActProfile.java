@@ -188,8 +188,7 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 
 		@Override
 		public Fragment getItem(int position) {
-			CFrgAttachment frg = CFrgAttachment.instance(mPhotos.get(position).getAttachment(), true, EAttachType.MIDDLE, 0, CActProfile.this);
-			return frg;
+			return CFrgAttachment.instance(mPhotos.get(position).getAttachment(), true, EAttachType.MIDDLE, 0, CActProfile.this);
 		}
 	}
 
@@ -260,18 +259,18 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 			if(User().isSexMale()) {
 				mImgBoob=R.drawable.pen;
 				mImgBoobSel=R.drawable.pen_sel_profile;
-				String ed=getResources().getString(R.string.centimetre);
-				 s1="10-12 "+ed;
-				 s2="13-17 "+ed;
-				 s3="18 > "+ed;
+				String unit=getResources().getString(R.string.centimetre);
+				 s1="10-12 "+unit;
+				 s2="13-17 "+unit;
+				 s3="18 > "+unit;
 			} else
 			{
 				mImgBoob=R.drawable.boobs;
 				mImgBoobSel=R.drawable.boobs_sel_profile;
-				String ed=getResources().getString(R.string.size);
-				 s1="1-2 "+ed;
-				 s2="3-4 "+ed;
-				 s3="5 > "+ed;
+				String unit=getResources().getString(R.string.size);
+				 s1="1-2 "+unit;
+				 s2="3-4 "+unit;
+				 s3="5 > "+unit;
 			}
 			((ImageView)cnt1.findViewWithTag("img")).setImageResource(mImgBoob);
 			((ImageView)cnt2.findViewWithTag("img")).setImageResource(mImgBoob);
@@ -423,7 +422,7 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 				CPhoto photo=col.get(i);
 				// Photos are passed as attachment_0 to attachment_{n-1}, with n given in
 				// photos_count.
-				intent.putExtra(new StringBuilder("attachment_").append(i).toString(), photo.getAttachment().toString());
+				intent.putExtra("attachment_" + i, photo.getAttachment().toString());
 			}
 			intent.putExtra("photo_sel", pager.getCurrentItem());
 			startActivity(intent);
@@ -663,7 +662,7 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 		if(pagerAdapter.getCount()>0) {
 			imgEmpty.setVisibility(View.GONE);
 			// Shows the 1-based position, e.g. "3 / 5".
-			txtPhotoIdx.setText(new StringBuilder(String.valueOf(pager.getCurrentItem() + 1)).append(" / ").append(pagerAdapter.getCount()).toString());
+			txtPhotoIdx.setText((pager.getCurrentItem() + 1) + " / " + pagerAdapter.getCount());
 			imgPrev.setVisibility(pager.getCurrentItem()>0 ? View.VISIBLE : View.GONE);
 			imgNext.setVisibility(pager.getCurrentItem()<pagerAdapter.getCount()-1 ? View.VISIBLE : View.GONE);
 			CPhoto photo=pagerAdapter.getPhotoByPosition(pager.getCurrentItem());
@@ -685,7 +684,7 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 			txtPhotoEight.setTextColor(Color.rgb(255, 255, 255));
 		}else
 		{
-			txtPhotoIdx.setText(new StringBuilder("0").append(" / ").append(0).toString());
+			txtPhotoIdx.setText("0 / 0");
 			imgPrev.setVisibility(View.GONE);
 			imgNext.setVisibility(View.GONE);
 			cntAvatar.setEnabled(false);
@@ -733,15 +732,15 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 	private void onSlideWeight() {
 		// Maps the slider value to whole kilograms as round(v*120)+30. For example, v=0.5 gives
 		// 60+30 = 90 kg. setWeight applies the inverse.
-		User().setWeight((int)(Math.round(sld_weight.getValue2()*(100+20))+30));
-		txtWeight.setText(new StringBuilder(String.valueOf(User().getWeight())).append(" kg").toString());		
+		User().setWeight((int)(Math.round(sld_weight.getValue2()*120)+30));
+		txtWeight.setText(User().getWeight() + " kg");		
 		txtWeight.setTextColor(getResources().getColor(R.color.boob_sel));
 	}
 	
 	private void setWeight(int rWeight) {
 		if(rWeight>0) {
 			// Inverse of onSlideWeight: 90 kg gives (90-30)/120 = 0.5.
-			double v=(rWeight-30.0)/(100.0+20.0);
+			double v=(rWeight-30.0)/120.0;
 			sld_weight.setValue2(v);
 		}
 	}
@@ -752,13 +751,13 @@ public class CActProfile extends CFrgActBaseConnect implements ISliderListener, 
 		User().setHeight((int)Math.round(sld_height.getValue2()*150.0)+70);
 		String s;
 		if(User().getHeight()<100) {
-			s=new StringBuilder(String.valueOf(User().getHeight())).append(" ").append(getResources().getString(R.string.centimetre)).toString();
+			s=User().getHeight() + " " + getResources().getString(R.string.centimetre);
 		} else {
 			int m=User().getHeight()/100;
 			int cm=User().getHeight()-m*100;
 			
 			// Pads centimetres below 10, so 205 shows as "2.05" and not "2.5".
-			s=new StringBuilder(String.valueOf(m)).append(".").append(cm<10?"0":"").append(cm).append(" ").append(getResources().getString(R.string.metre)).toString();
+			s=m + "." + (cm<10?"0":"") + cm + " " + getResources().getString(R.string.metre);
 		}
 		txtHeight.setText(s);
 		txtHeight.setTextColor(getResources().getColor(R.color.boob_sel));

@@ -33,7 +33,7 @@ public class CActSendInvite extends CActBaseConnect implements View.OnClickListe
 		    mUserSex = ESex.fromInt(getIntent().getIntExtra("user_sex", 0));
 		    // Only ESex.Male gets the boy title. Every other value, including one from a missing
 		    // extra, gets the girl title.
-		    TextView txt = (TextView)findTextViewByID(R.id.txt_title);
+		    TextView txt = findTextViewByID(R.id.txt_title);
 		    if (mUserSex == ESex.Male)
 		        txt.setText(getString(R.string.title_invite_boy));
 		    else
@@ -71,7 +71,7 @@ public class CActSendInvite extends CActBaseConnect implements View.OnClickListe
 	}
 	private void initItem(int id, int strId)
 	{
-		TextView txt = (TextView)findTextViewByID(id);
+		TextView txt = findTextViewByID(id);
 		txt.setOnClickListener(this);
 		txt.setText("- "+ getString(strId));
 	}

@@ -54,9 +54,8 @@ public class CActionInterval extends CAction
 	public boolean isNeedRun()
 	{
 		// With interval 60 and the last completion at time t ms, the action is due from t + 60000.
-		boolean res = getState() != EActionState.RUNNING && 
-					  System.currentTimeMillis() >= mLastComplete + mInterval * 1000;
-		return res;
+		return getState() != EActionState.RUNNING && 
+			   System.currentTimeMillis() >= mLastComplete + mInterval * 1000;
 	}
 	
 	public void needRun()

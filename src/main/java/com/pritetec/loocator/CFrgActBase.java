@@ -84,25 +84,22 @@ public class CFrgActBase extends FragmentActivity implements ITaskListener {
      */
     protected TextView findTextViewByID(int rID) {
         View v = findViewById(rID);
-        if (v != null && v instanceof TextView) {
-            v = (TextView) v;
-        } else v = null;
+        if (v == null || !(v instanceof TextView))
+            v = null;
         return (TextView) v;
     }
 
     protected EditText findEditTextByID(int rID) {
         View v = findViewById(rID);
-        if (v != null && v instanceof EditText) {
-            v = (EditText) v;
-        } else v = null;
+        if (v == null || !(v instanceof EditText))
+            v = null;
         return (EditText) v;
     }
 
     protected Button findButton(int rID) {
         View v = findViewById(rID);
-        if (v != null && v instanceof Button) {
-            v = (Button) v;
-        } else v = null;
+        if (v == null || !(v instanceof Button))
+            v = null;
         return (Button) v;
     }
 

@@ -21,8 +21,7 @@ import java.io.File;
 public class CFrgReg2 extends CFrg implements View.OnClickListener {
 
 	public static CFrgReg2 instance() {
-		CFrgReg2 f = new CFrgReg2();
-		return f;
+		return new CFrgReg2();
 	}
 
 	private static final int GET_PHOTO_CAMERA = 1;

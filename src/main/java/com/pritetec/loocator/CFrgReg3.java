@@ -18,8 +18,7 @@ import java.util.Collections;
 public class CFrgReg3 extends CFrg implements View.OnClickListener {
 
 	public static CFrgReg3 instance() {
-		CFrgReg3 f = new CFrgReg3();
-		return f;
+		return new CFrgReg3();
 	}
 
 	private Spinner cboCountry;

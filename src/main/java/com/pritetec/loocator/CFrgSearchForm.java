@@ -413,13 +413,13 @@ public class CFrgSearchForm extends CFrg implements View.OnClickListener, ISlide
 
     private void onSlideAge() {
         // The slider spans 42 years: position 0 gives 18, 0.5 gives 39, and 1 gives 60.
-        this.mAge1 = (int) (18 + Math.round((42 * sldAge.getValue1())));
-        this.mAge2 = (int) (18 + Math.round((42 * sldAge.getValue2())));
+        this.mAge1 = (int) (18 + Math.round(42 * sldAge.getValue1()));
+        this.mAge2 = (int) (18 + Math.round(42 * sldAge.getValue2()));
 
         String s;
         // Equal ends collapse to a single age, e.g. "25" instead of "25 - 25".
         if (this.mAge1 == this.mAge2)
-            s = java.lang.Integer.toString(mAge1);
+            s = Integer.toString(mAge1);
         else
             s = this.mAge1 + " - " + this.mAge2;
 

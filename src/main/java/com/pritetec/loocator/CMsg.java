@@ -66,7 +66,7 @@ public class CMsg
 	public CAudio getAudio()
 	{
 		// Null when the message has no audio.
-		return (mAudio != null) ? (mAudio) : (null);
+		return mAudio;
 	}
 	public int getAudioID()
 	{
