@@ -136,7 +136,7 @@ public class CFrgSearchResults extends CFrg {
     }
     //endregion
 
-    //region MO:Good
+    //region Managers
     public CUserMng UserMng() {
         return App().UserMng();
     }
