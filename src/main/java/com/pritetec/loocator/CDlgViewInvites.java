@@ -92,8 +92,8 @@ public class CDlgViewInvites extends CDlgFrg implements View.OnClickListener {
 						}
 					}
 				}
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
-				public void onPageSelected(int arg0) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+				public void onPageSelected(int position) {}
 			});
 		}
 		catch(Exception ex) { T.err(ex); }
