@@ -92,7 +92,7 @@ public class CActChangePwd extends CActBaseConnect implements OnClickListener
 			{
 				// The saved login token is blanked only after the server reports success. A
 				// failure keeps it and shows the server message.
-				Pref().save("LOGIN_TOKEN", "");
+				Pref().save(CPrefApp.LOGIN_TOKEN, "");
 				finish();
 			}
 		}

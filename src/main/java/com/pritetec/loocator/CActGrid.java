@@ -44,7 +44,7 @@ public class CActGrid extends CActBaseConnect {
 		try {			
 			final CReqDataTable post = new CReqDataTable(ReqID.load_users_grid);			
 			// Sends 1 when the SHOW_ONLINE preference is set and 0 otherwise.
-			post.addParam("online", App().Pref().loadBool("SHOW_ONLINE") ? 1 : 0);
+			post.addParam("online", App().Pref().loadBool(CPrefApp.SHOW_ONLINE) ? 1 : 0);
 			
 			TaskMng().Exec(post, new ICallRes<CDataTable>() {
 				

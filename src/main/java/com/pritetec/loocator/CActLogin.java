@@ -85,7 +85,7 @@ public class CActLogin extends CActBase implements View.OnClickListener {
 
 	private void loadPref() {
 		try {
-			txtEmail.setText(Pref().loadStr("LOGIN_EMAIL"));
+			txtEmail.setText(Pref().loadStr(CPrefApp.LOGIN_EMAIL));
 		} catch (Exception ex) {
 			T.err(ex);
 		}

@@ -77,7 +77,7 @@ public class CActMain extends CFrgActBaseConnect implements
 	}
 
 	private void startApp() {
-		App().Pref().save("APP_RUNNING", true);
+		App().Pref().save(CPrefApp.APP_RUNNING, true);
 		App().startService();
 		setContentView(R.layout.act_main);
 		InitListeners();
@@ -208,13 +208,13 @@ public class CActMain extends CFrgActBaseConnect implements
 	private void InitListeners() {
 		imgMnuProfile = (ImageView) findViewById(R.id.img_mnu_profile);
 		chk_online = (CheckBox) findViewById(R.id.chk_online);
-		chk_online.setChecked(App().Pref().loadBool("SHOW_ONLINE"));
+		chk_online.setChecked(App().Pref().loadBool(CPrefApp.SHOW_ONLINE));
 		chk_online.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				App().Pref().save("SHOW_ONLINE", isChecked);
+				App().Pref().save(CPrefApp.SHOW_ONLINE, isChecked);
 				if (isChecked)
 					removeUsersFromMap(getOfflineUsersId());
 				//обновим список пользователей

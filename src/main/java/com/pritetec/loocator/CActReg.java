@@ -260,10 +260,10 @@ public class CActReg extends CFrgActBase  implements
 				if (profile != null)
 				{
 					App().login(profile);
-					App().Pref().save("LOGIN_EMAIL", rEmail);
+					App().Pref().save(CPrefApp.LOGIN_EMAIL, rEmail);
 					// Only profiles that are not male get SHOW_ONLINE set to true.
 					if (!profile.isSexMale())
-						App().Pref().save("SHOW_ONLINE", true);
+						App().Pref().save(CPrefApp.SHOW_ONLINE, true);
 					onRegisterOk();
 					return;
 				}

@@ -42,8 +42,8 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
         imgAutoLogin = (ImageView) findViewById(R.id.img_autologin);
         // The stored keys hold the off state, so the value is negated. rSave is false so that
         // restoring the state does not write it back.
-        setSound(!App().Pref().loadBool("OFF_SOUND"), false);
-        setVibro(!App().Pref().loadBool("OFF_VIBRO"), false);
+        setSound(!App().Pref().loadBool(CPrefApp.OFF_SOUND), false);
+        setVibro(!App().Pref().loadBool(CPrefApp.OFF_VIBRO), false);
         setAutoLogin(App().isAutoLogin(), false);
         loadData();
     }
@@ -321,8 +321,8 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
                         // The stored token and email are cleared before exiting so the deleted
                         // profile's credentials no longer remain saved. On failure, the server
                         // message is shown instead.
-                        App().Pref().save("LOGIN_TOKEN", "");
-                        App().Pref().save("LOGIN_EMAIL", "");
+                        App().Pref().save(CPrefApp.LOGIN_TOKEN, "");
+                        App().Pref().save(CPrefApp.LOGIN_EMAIL, "");
                         doExit();
                     }
                     else
@@ -346,7 +346,7 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
         mSound = rSound;
         imgSound.setImageResource(rSound? R.drawable.back_check_sel : R.drawable.back_check);
         if (rSave)
-            App().Pref().save("OFF_SOUND", !rSound);
+            App().Pref().save(CPrefApp.OFF_SOUND, !rSound);
     }
 
     private void onClickVibro()
@@ -359,7 +359,7 @@ public class CActSettings extends CFrgActBaseConnect implements View.OnClickList
         mVibro = rVibro;
         imgVibro.setImageResource(rVibro? R.drawable.back_check_sel : R.drawable.back_check);
         if (rSave)
-            App().Pref().save("OFF_VIBRO", !rVibro);
+            App().Pref().save(CPrefApp.OFF_VIBRO, !rVibro);
     }
     
     private void onClickAutoLogin()

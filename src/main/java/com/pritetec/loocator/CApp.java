@@ -182,9 +182,9 @@ public class CApp extends Application implements LocationListener {
 
     private void procEventIncomingGcm(final CEvent e) {
         try {
-            Pref().save("GCM_RECIEVED", true);
+            Pref().save(CPrefApp.GCM_RECIEVED, true);
 
-            if (isGcmServerEnabled() && Pref().loadBool("APP_RUNNING")) {
+            if (isGcmServerEnabled() && Pref().loadBool(CPrefApp.APP_RUNNING)) {
                 queueIncoming();
             }
         } catch (Exception ex) {
@@ -346,15 +346,15 @@ public class CApp extends Application implements LocationListener {
     }
 
     public boolean isAutoLogin() {
-        return !Pref().loadBool("OFF_AUTOLOGIN");
+        return !Pref().loadBool(CPrefApp.OFF_AUTOLOGIN);
     }
 
     public void setAutoLogin(boolean r) {
-        Pref().save("OFF_AUTOLOGIN", !r);
+        Pref().save(CPrefApp.OFF_AUTOLOGIN, !r);
     }
 
     public boolean isUserRemembered() {
-        return T.chkStr(Pref().loadStr("LOGIN_TOKEN"));
+        return T.chkStr(Pref().loadStr(CPrefApp.LOGIN_TOKEN));
     }
 
     public boolean isLoggined() {
@@ -392,7 +392,7 @@ public class CApp extends Application implements LocationListener {
             mCookieStore = new BasicCookieStore();
 
             // Add Token.
-            String token = Pref().loadStr("LOGIN_TOKEN");
+            String token = Pref().loadStr(CPrefApp.LOGIN_TOKEN);
             if (T.chkStr(token)) {
                 BasicClientCookie cookie = new BasicClientCookie("authautologin", token);
                 cookie.setDomain("service.example");
@@ -460,7 +460,7 @@ public class CApp extends Application implements LocationListener {
             mUser = rUser;
             for (Cookie cookie : getCookieStore().getCookies()) {
                 if (cookie.getName().equalsIgnoreCase("authautologin")) {
-                    Pref().save("LOGIN_TOKEN", cookie.getValue());
+                    Pref().save(CPrefApp.LOGIN_TOKEN, cookie.getValue());
                 }
             }
             sendGcmIdToServer();
@@ -479,7 +479,7 @@ public class CApp extends Application implements LocationListener {
             TaskMng().Exec(req);
 
             clearPref();
-            Pref().save("APP_RUNNING", false);
+            Pref().save(CPrefApp.APP_RUNNING, false);
             mUser = new CUserProfile();
             mNeedClose = true;
 
@@ -761,7 +761,7 @@ public class CApp extends Application implements LocationListener {
     }
 
     public boolean isGcmAvailable() {
-        return isGcmServerEnabled() && Pref().loadBool("GCM_RECIEVED");
+        return isGcmServerEnabled() && Pref().loadBool(CPrefApp.GCM_RECIEVED);
     }
 
     public int getAppVer() {
@@ -784,7 +784,7 @@ public class CApp extends Application implements LocationListener {
     public boolean isNeedAppRate() {
         boolean result = false;
         try {
-            if (!User().isAppRated() && !Pref().loadBool("APP_RATED")) {
+            if (!User().isAppRated() && !Pref().loadBool(CPrefApp.APP_RATED)) {
                 if (User().getLogins() >= mRateLoginFirst) {
                     if (User().getLogins() % mRateLoginStep == 0) {
                         result = true;
@@ -800,7 +800,7 @@ public class CApp extends Application implements LocationListener {
 
     public void doRate() {
         try {
-            Pref().save("APP_RATED", true);
+            Pref().save(CPrefApp.APP_RATED, true);
             CReq req = new CReq(ReqID.rate_app);
             TaskMng().Exec(req);
         } catch (Exception ex) {
@@ -816,7 +816,7 @@ public class CApp extends Application implements LocationListener {
         try {
             if (getString(R.string.language).equalsIgnoreCase("ru")) {
                 if (isShowUpgrade()) {
-                    if (!User().isAppUpgraded() && !Pref().loadBool("APP_UPGRADED")) {
+                    if (!User().isAppUpgraded() && !Pref().loadBool(CPrefApp.APP_UPGRADED)) {
                         return true;
                     }
                 }
@@ -830,7 +830,7 @@ public class CApp extends Application implements LocationListener {
 
     public void doUpgrade() {
         try {
-            Pref().save("APP_UPGRADED", true);
+            Pref().save(CPrefApp.APP_UPGRADED, true);
             CReq req = new CReq(ReqID.upgrade_app);
             TaskMng().Exec(req);
         } catch (Exception ex) {
@@ -881,7 +881,7 @@ public class CApp extends Application implements LocationListener {
                 CUserProfile user = CUserProfile.create(result.getTable(0));
                 if (user != null) {
                     login(user);
-                    Pref().save("LOGIN_EMAIL", email);
+                    Pref().save(CPrefApp.LOGIN_EMAIL, email);
                     return T.runResult(rCallback, true);
                 }
             } else {
@@ -897,7 +897,7 @@ public class CApp extends Application implements LocationListener {
     public void autologin(Context rContext, final ICallRes<CResult> rCallback) {
         try {
             CReqResult req = new CReqResult(ReqID.autologin);
-            req.addParam("email", Pref().loadStr("LOGIN_EMAIL"));
+            req.addParam("email", Pref().loadStr(CPrefApp.LOGIN_EMAIL));
             req.addParam("appver", getAppVer());
             req.addParam("sdkver", getSdkVer());
             req.addParam("lang", getString(R.string.language));
@@ -984,11 +984,11 @@ public class CApp extends Application implements LocationListener {
     }
 
     private String getRegistrationId() {
-        String registrationId = Pref().loadStr("GCM_ID");
+        String registrationId = Pref().loadStr(CPrefApp.GCM_ID);
         if (registrationId.isEmpty()) {
             registrationId = "";
         } else {
-            int registeredVersion = Pref().loadInt("GCM_ID_APPVER");
+            int registeredVersion = Pref().loadInt(CPrefApp.GCM_ID_APPVER);
             int currentVersion = getAppVer();
             if (registeredVersion != currentVersion) {
                 registrationId = "";
@@ -1009,8 +1009,8 @@ public class CApp extends Application implements LocationListener {
                     msg = "Device registered, registration ID=" + mGcmID;
                     sendGcmIdToServer();
 
-                    Pref().save("GCM_ID", mGcmID);
-                    Pref().save("GCM_ID_APPVER", getAppVer());
+                    Pref().save(CPrefApp.GCM_ID, mGcmID);
+                    Pref().save(CPrefApp.GCM_ID_APPVER, getAppVer());
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                 }

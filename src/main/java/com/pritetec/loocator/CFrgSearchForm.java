@@ -311,20 +311,20 @@ public class CFrgSearchForm extends CFrg implements View.OnClickListener, ISlide
     private void loadFilter() {
         try {
             // Nothing is restored unless a search has been saved at least once.
-            if (Pref().loadInt("SEARCH_SAVED") == 1) {
-                setBoobSize(Pref().loadInt("SEARCH_BOOBS"));
+            if (Pref().loadInt(CPrefApp.SEARCH_SAVED) == 1) {
+                setBoobSize(Pref().loadInt(CPrefApp.SEARCH_BOOBS));
                 // The stored values are slider positions; the onSlide calls recompute years and
                 // metres from them.
-                sldAge.setValues(Pref().loadFloat("SEARCH_AGE1"), Pref().loadFloat("SEARCH_AGE2"));
+                sldAge.setValues(Pref().loadFloat(CPrefApp.SEARCH_AGE1), Pref().loadFloat(CPrefApp.SEARCH_AGE2));
                 onSlideAge();
 
-                sldRadius.setValue2(Pref().loadFloat("SEARCH_RADIUS"));
+                sldRadius.setValue2(Pref().loadFloat(CPrefApp.SEARCH_RADIUS));
                 onSlideRadius();
 
-                cbo_country.setSelection(Pref().loadInt("SEARCH_COUNTRY"));
-                txtCity.setText(Pref().loadStr("SEARCH_CITY"));
+                cbo_country.setSelection(Pref().loadInt(CPrefApp.SEARCH_COUNTRY));
+                txtCity.setText(Pref().loadStr(CPrefApp.SEARCH_CITY));
 
-                setOnline(Pref().loadBool("SEARCH_ONLINE"));
+                setOnline(Pref().loadBool(CPrefApp.SEARCH_ONLINE));
             }
         } catch (Exception ex) {
             T.err(ex);
@@ -338,15 +338,15 @@ public class CFrgSearchForm extends CFrg implements View.OnClickListener, ISlide
 
     private void saveFilter() {
         try {
-            Pref().save("SEARCH_SAVED", 1);
-            Pref().save("SEARCH_BOOBS", getBoobSize());
+            Pref().save(CPrefApp.SEARCH_SAVED, 1);
+            Pref().save(CPrefApp.SEARCH_BOOBS, getBoobSize());
             // Saves the raw slider positions (0..1), not the computed ages or radius.
-            Pref().save("SEARCH_AGE1", (float) sldAge.getValue1());
-            Pref().save("SEARCH_AGE2", (float) sldAge.getValue2());
-            Pref().save("SEARCH_COUNTRY", this.cbo_country.getSelectedItemPosition());
-            Pref().save("SEARCH_CITY", this.txtCity.getText().toString());
-            Pref().save("SEARCH_RADIUS", (float) sldRadius.getValue2());
-            Pref().save("SEARCH_ONLINE", this.mOnline);
+            Pref().save(CPrefApp.SEARCH_AGE1, (float) sldAge.getValue1());
+            Pref().save(CPrefApp.SEARCH_AGE2, (float) sldAge.getValue2());
+            Pref().save(CPrefApp.SEARCH_COUNTRY, this.cbo_country.getSelectedItemPosition());
+            Pref().save(CPrefApp.SEARCH_CITY, this.txtCity.getText().toString());
+            Pref().save(CPrefApp.SEARCH_RADIUS, (float) sldRadius.getValue2());
+            Pref().save(CPrefApp.SEARCH_ONLINE, this.mOnline);
         } catch (Exception ex) {
             T.err(ex);
         }

@@ -351,9 +351,9 @@ public class CService extends Service implements ITimerListener
     // Defaults are cleared first, then sound and vibration are added back unless the user turned
     // them off; a missing key means on.
     n.defaults = 0;
-    if ( !App().Pref().loadBool("OFF_SOUND") )
+    if ( !App().Pref().loadBool(CPrefApp.OFF_SOUND) )
       n.defaults |= Notification.DEFAULT_SOUND;
-    if ( !App().Pref().loadBool("OFF_VIBRO") )
+    if ( !App().Pref().loadBool(CPrefApp.OFF_VIBRO) )
       n.defaults |= Notification.DEFAULT_VIBRATE;
 
     // Fixed tag "msg" and id 0, so each new message replaces the previous message notification.
