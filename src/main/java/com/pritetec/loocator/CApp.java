@@ -1176,15 +1176,15 @@ public class CApp extends Application implements LocationListener {
 
     public void LoadImage(
             final ImageView rImg, final CAttachment rAttachment, boolean rSexOpened, EAttachType rType,
-            int rResIdEmtpy, int rResIdSex, boolean rCacheOnDisc, boolean rCacheInMemory, boolean rFade) {
+            int rResIdEmpty, int rResIdSex, boolean rCacheOnDisc, boolean rCacheInMemory, boolean rFade) {
         try {
             if (rAttachment != null && rAttachment.isCorrect() && rAttachment.isModerated()) {
                 if (!rAttachment.isSex() || rSexOpened) {
                     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                             .cacheOnDisc(rCacheOnDisc)
                             .cacheInMemory(rCacheInMemory);
-                    if (rResIdEmtpy > 0) {
-                        builder.showImageOnLoading(rResIdEmtpy);
+                    if (rResIdEmpty > 0) {
+                        builder.showImageOnLoading(rResIdEmpty);
                     }
                     if (rFade) {
                         builder.displayer(T.createFadeDisplayer());
@@ -1197,8 +1197,8 @@ public class CApp extends Application implements LocationListener {
                     rImg.setImageResource(rResIdSex);
                 }
             } else {
-                if (rResIdEmtpy > 0) {
-                    rImg.setImageResource(rResIdEmtpy);
+                if (rResIdEmpty > 0) {
+                    rImg.setImageResource(rResIdEmpty);
                 }
             }
         } catch (Exception ex) {
